@@ -1,0 +1,33 @@
+package de.pelrozo.xcannon.game;
+
+/**
+ * Battle makes none of these calls while muted. onIdle can repeat every frame once idle, and
+ * onTurnChanged reports game over.
+ */
+public interface BattleListener {
+
+    /**
+     * Called when no projectile has been flying for a while.
+     */
+    public void onIdle();
+
+    /**
+     * Called when a king has died.
+     *
+     * @param playerIndex the index of the other player.
+     */
+    public void onTurnChanged(final int playerIndex);
+
+    /**
+     * Called after each turn advance; both indices are equal when the same player continues.
+     *
+     * @param before the index of the player before the advance
+     * @param after the index of the player after the advance
+     */
+    public void onCastleSwitched(final int before, final int after);
+
+    /**
+     * Called when a player has fired a shot
+     */
+    public void onFired();
+}

@@ -1,0 +1,30 @@
+package de.pelrozo.xcannon.gameandroid;
+
+import java.util.TimerTask;
+
+/**
+ * Power counterpart of SmallStepTask: each run changes the player's power.
+ */
+final class LargeStepTask extends TimerTask {
+	final ThumbControl controls;
+	private final int direction;
+	
+	public LargeStepTask(ThumbControl controls, int direction) {
+		this.controls = controls;
+		// Any sign maps to a step of 2, and zero counts as an increase.
+		if (direction < 0) {
+			this.direction = -2;
+		} else {
+			this.direction = 2;
+		}
+	}
+
+	@Override
+	public final void run() {
+		if (controls.player != null) {
+			controls.player.setPower(controls.player.getPower() + direction);
+		} else {
+			controls.timer.cancel();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package de.pelrozo.xcannon.menu;
+
+import android.view.View;
+
+/**
+ * Opens the options menu from the main menu.
+ */
+final class OptionsButtonListener implements View.OnClickListener
+{
+    final MainMenuDialog dialog;
+    
+    OptionsButtonListener(MainMenuDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void onClick(View view)
+    {
+        dialog.showOptionsMenu();
+    }
+}

@@ -1,0 +1,26 @@
+package de.pelrozo.xcannon.menu;
+
+import android.view.View;
+
+import de.pelrozo.xcannon.game.GameInfo.Type;
+
+final class SinglePlayerStartListener implements View.OnClickListener {
+    final MainMenuDialog dialog;
+
+    SinglePlayerStartListener(MainMenuDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Type and a fresh seed in 0..9,999,999 are set before saving, so the file holds them. The
+     * save happens before dismiss.
+     */
+    @Override
+    public final void onClick(View v) {
+        dialog.gameInfo.mType = Type.SinglePlayer;
+        dialog.gameInfo.mRandomSeed = (long) (Math.random() * 10000000.0);
+
+        dialog.saveGame("xcanonsp.sav");
+        dialog.dismiss();
+    }
+}
