@@ -70,20 +70,20 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
      * Returns true even when the guard fails. Touches during an animation, or during an AI or
      * remote turn, are therefore swallowed and not passed on.
      */
-    private boolean handleTouch(MotionEvent event) {
+    boolean handleTouch(MotionEvent event) {
         boolean handled = true;
-        if (controller != null && !controller.isAnimating() && currentPlayer().isHuman()) {
+        if (controller != null && !controller.isProjectileActive() && currentPlayer().isHuman()) {
             // Screen coordinates are truncated to whole pixels before conversion to world space.
             Point2D screenPoint = new Point2D((int) event.getX(), (int) event.getY());
             Point2D worldPoint = gameView.getViewport().toWorld(screenPoint);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // a touch not taken by the aim overlay selects a cannon
-                if (!touchHandler.onTouchDown(worldPoint)) {
+                if (!touchHandler.onPress(worldPoint)) {
                     touchHandler.dismiss();
                     Player player = currentPlayer();
-                    player.selectCannonAt(worldPoint);
+                    player.aimAt(worldPoint);
                     if (player.hasSelectedCannon()) {
-                        touchHandler.setTarget(player, gameView.getViewport().getTransform());
+                        touchHandler.setTarget(player, gameView.getViewport().getScale());
                         gameView.setTrail(player.getQueue());
                         // Redraw so the new selection and its trail show before the next loop
                         // tick.
@@ -91,9 +91,9 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
                     }
                 }
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                touchHandler.onTouchUp(worldPoint);
+                touchHandler.onRelease(worldPoint);
             } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-                touchHandler.onTouchMove(worldPoint);
+                touchHandler.onDrag(worldPoint);
             } else {
                 handled = false;
             }
@@ -137,7 +137,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             touchHandler.dismiss();
             if(p.isHuman() && p.hasSelectedCannon()) {
                 // configure touch <-> world wire
-                touchHandler.setTarget(p, gameView.getViewport().getTransform());
+                touchHandler.setTarget(p, gameView.getViewport().getScale());
             }
 
             // configure holes and trail for current player
@@ -209,7 +209,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
         // show trajectory help for the local player
         if(gameInfo.mTrajectoryHelp) {
-            ((HumanPlayer) players[localPlayerIndex]).enableTrajectoryHelp();
+            ((HumanPlayer) players[localPlayerIndex]).activate2();
         }
 
         // glue game to render loop
@@ -237,16 +237,16 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             if(playerTurnActive) {
                 // A panel shows only for the human whose turn it is, and never after the game is
                 // finished.
-                playerControls[0].setVisibility(current.getPlayerIndex() == 0 && current.isHuman() && !controller.isFinished() ? View.VISIBLE : View.GONE);
-                playerControls[1].setVisibility(1 == current.getPlayerIndex()  && current.isHuman() && !controller.isFinished() ? View.VISIBLE : View.GONE);
+                playerControls[0].setVisibility(current.getPlayerIndex() == 0 && current.isHuman() && !controller.isAnyKingDead() ? View.VISIBLE : View.GONE);
+                playerControls[1].setVisibility(1 == current.getPlayerIndex()  && current.isHuman() && !controller.isAnyKingDead() ? View.VISIBLE : View.GONE);
             } else {
                 playerControls[0].setVisibility(View.GONE);
                 playerControls[1].setVisibility(View.GONE);
             }
 
             // show/hide NAME/HEALTH, WIND and SPINNER
-            this.playerInfoLayouts[0].setVisibility(current.getPlayerIndex() == 0 && playerTurnActive && !controller.isFinished() ? View.VISIBLE : View.GONE);
-            this.playerInfoLayouts[1].setVisibility(1 == current.getPlayerIndex() && playerTurnActive && !controller.isFinished() ? View.VISIBLE : View.GONE);
+            this.playerInfoLayouts[0].setVisibility(current.getPlayerIndex() == 0 && playerTurnActive && !controller.isAnyKingDead() ? View.VISIBLE : View.GONE);
+            this.playerInfoLayouts[1].setVisibility(1 == current.getPlayerIndex() && playerTurnActive && !controller.isAnyKingDead() ? View.VISIBLE : View.GONE);
 
             spinners[0].setVisibility(current.getPlayerIndex() == 0 && !current.isHuman() ? View.VISIBLE : View.GONE);
             spinners[1].setVisibility(1 == current.getPlayerIndex() && !current.isHuman() ? View.VISIBLE : View.GONE);
@@ -307,7 +307,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
     protected final Player currentPlayer() {
         // Null when no game exists, which makes updateControls show the menu.
-        return controller != null ? players[controller.getCurrentPlayerIndex()] : null;
+        return controller != null ? players[controller.getTurnIndex()] : null;
     }
 
     protected final void pauseLoop() {
@@ -317,7 +317,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     protected void stopGame() {
         updateControls(false);
         touchHandler.dismiss();
-        if(gameLoop != null)  gameLoop.resume();
+        if(gameLoop != null)  gameLoop.unpause();
     }
 
     /** Release game state and objects. */
@@ -398,7 +398,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             createGame(replayLog.getInfo(), 0);
 
             // replay each recorded turn of the previous game state
-            while (controller.getTurnCount() < replayLog.getTurnCount()) {
+            while (controller.getTickCount() < replayLog.getTurnCount()) {
                 replayLog.replay(controller);
             }
 
@@ -443,7 +443,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         Log.i("xcannon", "surfaceChanged");
 
         // HACK issue a redraw of the last game state
-        if (controller != null && controller.isAnimating() == false) {
+        if (controller != null && controller.isProjectileActive() == false) {
             // spinner or waiting for new turn,
             controller.onTick();
         }
@@ -464,8 +464,8 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
         if(controller != null) {
             // resume the animation or redraw the last game state
-            if (controller.isAnimating())
-                gameLoop.resume();
+            if (controller.isProjectileActive())
+                gameLoop.unpause();
             else
                 controller.onTick();
 

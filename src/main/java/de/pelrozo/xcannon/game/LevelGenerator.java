@@ -116,7 +116,7 @@ public abstract class LevelGenerator {
             int cx = castle.getOrigin().x + castle.getPixelWidth() / 2;
             int rKing = castle.king.x + 12;
             castle.king.x = cx - (rKing - cx) - 12;
-            for(Cannon mirroredCannon : castle.getCannons()) {
+            for(Cannon mirroredCannon : (ArrayList<Cannon>) castle.getCannons()) {
                 int rCannon = mirroredCannon.getPosCenter().x;
                 mirroredCannon.getPosCenter().x = cx - (rCannon - cx) - 12;
                 // The cannon's pos.x is kept 12 pixels left of its centre.

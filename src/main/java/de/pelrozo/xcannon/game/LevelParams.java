@@ -5,8 +5,8 @@ package de.pelrozo.xcannon.game;
  * tiles, which is 800..864 pixels.
  */
 public final class LevelParams {
-    private final int index;
-    private final int worldHeight;
+    private final int screenHeight;
+    private final int screenWidth;
     private int worldTiles;
     private GameInfo.LevelType levelType;
     private int hillCount;
@@ -16,9 +16,9 @@ public final class LevelParams {
     private int leftCastleSize;
     private int rightCastleSize;
 
-    public LevelParams(int height, int index, GameInfo gameInfo) {
-        worldHeight = height;
-        this.index = index;
+    public LevelParams(int screenWidth, int screenHeight, GameInfo gameInfo) {
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         switch (gameInfo.mWorldSize) {
             case Small:
                 worldTiles = RandomUtil.randomInRange(80, 85);
@@ -129,12 +129,12 @@ public final class LevelParams {
         return rightCastleSize*8;
     }
 
-    public final int getWorldHeight() {
-        return worldHeight;
+    public final int getScreenWidth() {
+        return screenWidth;
     }
 
-    public final int getIndex () {
-        return index;
+    public final int getScreenHeight () {
+        return screenHeight;
     }
 
     public final GameInfo.LevelType getLevelType () {

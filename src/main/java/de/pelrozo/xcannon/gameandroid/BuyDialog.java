@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sup.ab.R;
+import de.pelrozo.cannonfree.R;
 
 import de.pelrozo.xcannon.game.Castle.Buyable;
 import de.pelrozo.xcannon.player.Player;
@@ -37,7 +37,7 @@ public final class BuyDialog extends Dialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(R.string.app_name);
+        setContentView(R.layout.buy_dialog);
 
         int primaryColor, secondaryColor;
         // Only the low 24 bits are kept so the alpha bytes below can be set. For example,

@@ -45,8 +45,8 @@ public final class GameRenderer extends Battle {
 		terrain = set.terrain;
 		castles[0] = set.leftCastle;
 		castles[1] = set.rightCastle;
-		castleMasks[0] = set.leftCastleMask;
-		castleMasks[1] = set.rightCastleMask;
+		castleMasks[0] = set.leftMask;
+		castleMasks[1] = set.rightMask;
 
 		// A null context disables sound loading when the sound setting is off.
 		effectFactory = new SoundPlayer(effects, (settings.isSimSound() ? view.getContext() : null));

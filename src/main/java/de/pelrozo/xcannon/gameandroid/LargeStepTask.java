@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Power counterpart of SmallStepTask: each run changes the player's power.
  */
 final class LargeStepTask extends TimerTask {
-	final ThumbControl controls;
+	final AimOverlay controls;
 	private final int direction;
 	
-	public LargeStepTask(ThumbControl controls, int direction) {
+	public LargeStepTask(AimOverlay controls, int direction) {
 		this.controls = controls;
 		// Any sign maps to a step of 2, and zero counts as an increase.
 		if (direction < 0) {

@@ -56,7 +56,7 @@ public final class SimulationThread extends Thread {
 		paused = true;
 	}
 
-	public final void resume() {
+	public final void unpause() {
 		paused = false;
 	}
 

@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Repeatedly turns the controls' player by one angle unit per run, in a fixed direction.
  */
 final class SmallStepTask extends TimerTask {
-	final ThumbControl controls;
+	final AimOverlay controls;
 	private final int direction;
 	
 	/**
@@ -16,7 +16,7 @@ final class SmallStepTask extends TimerTask {
 	 * @param direction Negative values decrease the angle, all others increase it.
 	 */
 
-	public SmallStepTask(ThumbControl controls, int direction) {
+	public SmallStepTask(AimOverlay controls, int direction) {
 		this.controls = controls;
 		// Zero counts as an increase, so every step moves the angle by exactly one unit.
 		if (direction < 0) {

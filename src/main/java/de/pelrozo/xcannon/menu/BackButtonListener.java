@@ -3,7 +3,7 @@ package de.pelrozo.xcannon.menu;
 import android.view.View;
 
 /**
- * Returns from a submenu to the main menu.
+ * Opens the online game menu from the main menu.
  */
 final class BackButtonListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ final class BackButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        dialog.cancelToMainMenu();
+        MainMenuDialog.buildOnlineMenu(dialog);
     }
 }

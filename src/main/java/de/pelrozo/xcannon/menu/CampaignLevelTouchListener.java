@@ -3,11 +3,7 @@ package de.pelrozo.xcannon.menu;
 import android.view.MotionEvent;
 import android.view.View;
 
-import de.pelrozo.xcannon.game.GameInfo$AILevel;
-import de.pelrozo.xcannon.game.GameInfo$CastleSize;
-import de.pelrozo.xcannon.game.GameInfo$LevelType;
-import de.pelrozo.xcannon.game.GameInfo$Type;
-import de.pelrozo.xcannon.game.GameInfo$WorldSize;
+import de.pelrozo.xcannon.game.GameInfo;
 
 /**
  * Starts a campaign level when the player taps a point on the campaign map. Levels above maxLevel
@@ -44,76 +40,76 @@ final class CampaignLevelTouchListener implements View.OnTouchListener
                 switch (index)
                 {
                     case 4:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Normal;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.SandDesert;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Middle;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Normal;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.SandDesert;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Middle;
                         break;
                     case 3:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Normal;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.SandDesert;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Small;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Normal;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.SandDesert;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Small;
                         break;
                     case 1:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Easy;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.GrassyLand;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Middle;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Easy;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.GrassyLand;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Middle;
                         break;
                     case 2:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Easy;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.GrassyLand;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Middle;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Easy;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.GrassyLand;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Middle;
                         break;
                     case 5:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Normal;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.RockyDesert;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Big;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Normal;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.RockyDesert;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Big;
                         break;
                     case 6:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Hard;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.RockyMountains;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Middle;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Hard;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.RockyMountains;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Middle;
                         break;
                     case 7:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Hard;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Big;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.RockyMountains;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Big;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Hard;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Big;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.RockyMountains;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Big;
                         break;
                     case 8:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Hard;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Big;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Huge;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.RockyMountains;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Big;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Hard;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Big;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Huge;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.RockyMountains;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Big;
                         break;
                     // Any other index, such as 0, gets the easiest setup and is the only one with
                     // trajectory help turned on.
                     default:
-                        dialog.gameInfo.mAILevel = GameInfo$AILevel.Easy;
-                        dialog.gameInfo.mCastleSize[0] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mCastleSize[1] = GameInfo$CastleSize.Normal;
-                        dialog.gameInfo.mLevelType = GameInfo$LevelType.GrassyLand;
-                        dialog.gameInfo.mWorldSize = GameInfo$WorldSize.Small;
+                        dialog.gameInfo.mAILevel = GameInfo.AILevel.Easy;
+                        dialog.gameInfo.mCastleSize[0] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mCastleSize[1] = GameInfo.CastleSize.Normal;
+                        dialog.gameInfo.mLevelType = GameInfo.LevelType.GrassyLand;
+                        dialog.gameInfo.mWorldSize = GameInfo.WorldSize.Small;
                         dialog.gameInfo.mTrajectoryHelp = true;
                         break;
                 }
                 // Type and seed are set before saveGame so the saved file holds this level's
                 // setup.
                 dialog.campaignProgress.setSelectedLevel(index);
-                dialog.gameInfo.mType = GameInfo$Type.SinglePlayer;
+                dialog.gameInfo.mType = GameInfo.Type.SinglePlayer;
                 dialog.gameInfo.mRandomSeed = MainMenuDialog.createRandomSeed();
                 dialog.saveGame("xcanonca.sav");
                 dialog.dismiss();

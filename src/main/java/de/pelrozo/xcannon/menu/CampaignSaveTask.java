@@ -1,6 +1,6 @@
 package de.pelrozo.xcannon.menu;
 
-import de.pelrozo.xcannon.game.GameInfo$Type;
+import de.pelrozo.xcannon.game.GameInfo;
 
 /**
  * Saves the campaign game, then returns to the main menu.
@@ -19,7 +19,7 @@ final class CampaignSaveTask implements Runnable
     {
         dialog.saveGame("xcanonca.sav");
         // Reset only after saving, so the file keeps the type that was played.
-        dialog.gameInfo.mType = GameInfo$Type.Invalid;
+        dialog.gameInfo.mType = GameInfo.Type.Invalid;
         dialog.buildMainMenu();
     }
 }

@@ -2,7 +2,7 @@ package de.pelrozo.xcannon.menu;
 
 import android.view.View;
 
-import de.pelrozo.xcannon.game.GameInfo$Type;
+import de.pelrozo.xcannon.game.GameInfo;
 
 /**
  * Closes the dialog with the type set to Invalid, meaning no game was chosen.
@@ -19,7 +19,7 @@ final class CancelClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        dialog.gameInfo.mType = GameInfo$Type.Invalid;
+        dialog.gameInfo.mType = GameInfo.Type.Invalid;
         dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package de.pelrozo.xcannon.menu;
 import android.view.View;
 
 /**
- * Opens the help dialog from the menu.
+ * Opens the single-player menu.
  */
 final class HelpButtonListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ final class HelpButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        dialog.showHelpDialog();
+        MainMenuDialog.buildSinglePlayerMenu(dialog);
     }
 }

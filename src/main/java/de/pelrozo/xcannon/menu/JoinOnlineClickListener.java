@@ -2,7 +2,7 @@ package de.pelrozo.xcannon.menu;
 
 import android.view.View;
 
-import de.pelrozo.xcannon.game.GameInfo$Type;
+import de.pelrozo.xcannon.game.GameInfo;
 
 /**
  * Joins an online game. No seed is created and nothing is saved here.
@@ -19,7 +19,7 @@ final class JoinOnlineClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        dialog.gameInfo.mType = GameInfo$Type.OnlineJoin;
+        dialog.gameInfo.mType = GameInfo.Type.OnlineJoin;
         dialog.dismiss();
     }
 }

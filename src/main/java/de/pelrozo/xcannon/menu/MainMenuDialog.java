@@ -91,7 +91,7 @@ public final class MainMenuDialog extends BaseGameDialog {
         dialog.gameInfo.mPlayer2Name = dialog.getResourceText(R.string.ai);
         dialog.loadGame("xcanonsp.sav");
 
-        dialog.onBackAction = new SinglePlayerBackRunnable(dialog);
+        dialog.onBackAction = new SinglePlayerSaveTask(dialog);
 
         EditText player1Text = (EditText) dialog.findViewById(R.id.edit_player1_name);
         dialog.updatePlayer1NameField();
@@ -206,10 +206,10 @@ public final class MainMenuDialog extends BaseGameDialog {
 
         Button shotsButton = (Button) dialog.findViewById(R.id.btn_shots_per_turn);
         dialog.updateShotsPerTurnLabel();
-        shotsButton.setOnClickListener(new ShotsPerTurnClickListener(dialog));
+        shotsButton.setOnClickListener(new ShotsPerTurnListener(dialog));
 
         Button startButton = (Button) dialog.findViewById(R.id.btn_start);
-        startButton.setOnClickListener(new OnlineStartListener(dialog));
+        startButton.setOnClickListener(new OnlineGameClickListener(dialog));
     }
 
     final void updateAILevelLabel() {

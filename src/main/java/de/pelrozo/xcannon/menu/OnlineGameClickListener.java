@@ -2,7 +2,7 @@ package de.pelrozo.xcannon.menu;
 
 import android.view.View;
 
-import de.pelrozo.xcannon.game.GameInfo$Type;
+import de.pelrozo.xcannon.game.GameInfo;
 
 /**
  * Starts hosting an online game with a fresh random seed.
@@ -19,7 +19,7 @@ final class OnlineGameClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        dialog.gameInfo.mType = GameInfo$Type.Online;
+        dialog.gameInfo.mType = GameInfo.Type.Online;
         // The seed must be set before saving so the saved file carries it.
         dialog.gameInfo.mRandomSeed = MainMenuDialog.createRandomSeed();
         dialog.saveGame("xcanononl.sav");

@@ -3,7 +3,7 @@ package de.pelrozo.xcannon.menu;
 import android.view.View;
 
 /**
- * Opens the options menu from the main menu.
+ * Opens the two-player menu from the main menu.
  */
 final class OptionsButtonListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ final class OptionsButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        dialog.showOptionsMenu();
+        MainMenuDialog.buildTwoPlayerMenu(dialog);
     }
 }

@@ -5,8 +5,7 @@ import android.util.Log;
 import de.pelrozo.xcannon.game.Battle;
 import de.pelrozo.xcannon.game.Cannon;
 import de.pelrozo.xcannon.game.Castle;
-import de.pelrozo.xcannon.game.Castle$Buyable;
-import de.pelrozo.xcannon.game.GameInfo$AILevel;
+import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.game.Point2D;
 import de.pelrozo.xcannon.game.Powder;
 import de.pelrozo.xcannon.game.RandomUtil;
@@ -25,9 +24,9 @@ public final class AIPlayer extends Player
     AITimerTask timerTask;
     int angle;
     int power;
-    private final GameInfo$AILevel aiLevel;
+    private final GameInfo.AILevel aiLevel;
 
-    public AIPlayer(Battle game, TurnHistory history, String name, GameInfo$AILevel aiLevel)
+    public AIPlayer(Battle game, TurnHistory history, String name, GameInfo.AILevel aiLevel)
     {
         // The AI is always created as player index 1.
         super(game, history, 1, name);
@@ -71,7 +70,7 @@ public final class AIPlayer extends Player
         int ballPercent = (castle.getBalls().size() * 100) / castle.getBallSlotCount();
         int powderPercent = (castle.getPowder() * 100) / castle.getMaxPowder();
 
-        boolean hasHeadframe = castle.headframe.isIntact();
+        boolean hasHeadframe = castle.headframe.isUsable();
         boolean hasFlag = !castle.flag.mBroken;
         int cannonPercent = 0;
         for (Cannon cannon : (ArrayList<Cannon>) castle.getCannons())
@@ -88,11 +87,11 @@ public final class AIPlayer extends Player
         // buys a headframe.
         if (goldPercent >= 90)
         {
-            if (((cannonPercent < 100) && buy(Castle$Buyable.Cannon))
-                || ((!hasHeadframe) && (aiLevel != GameInfo$AILevel.Easy) && buy(Castle$Buyable.Headframe))
-                || ((!hasFlag) && buy(Castle$Buyable.Flag))
-                || ((powderPercent < 90) && buy(Castle$Buyable.Powder))
-                || ((ballPercent < 90) && buy(Castle$Buyable.Balls)))
+            if (((cannonPercent < 100) && buy(Castle.Buyable.Cannon))
+                || ((!hasHeadframe) && (aiLevel != GameInfo.AILevel.Easy) && buy(Castle.Buyable.Headframe))
+                || ((!hasFlag) && buy(Castle.Buyable.Flag))
+                || ((powderPercent < 90) && buy(Castle.Buyable.Powder))
+                || ((ballPercent < 90) && buy(Castle.Buyable.Balls)))
             {
                 // Found something to buy
             }
@@ -107,14 +106,14 @@ public final class AIPlayer extends Player
             // fire.
             if (cannonPercent == 0)
             {
-                if (!buy(Castle$Buyable.Cannon))
+                if (!buy(Castle.Buyable.Cannon))
                 {
                     purchased = false;
                 }
             }
-            else if (((powderPercent < 50) && buy(Castle$Buyable.Powder))
-                    || ((ballPercent < 50) && buy(Castle$Buyable.Balls))
-                    || ((!hasFlag) && buy(Castle$Buyable.Flag)))
+            else if (((powderPercent < 50) && buy(Castle.Buyable.Powder))
+                    || ((ballPercent < 50) && buy(Castle.Buyable.Balls))
+                    || ((!hasFlag) && buy(Castle.Buyable.Flag)))
             {
                 // Found something to buy
             }
@@ -127,13 +126,13 @@ public final class AIPlayer extends Player
         {
             if (cannonPercent == 0)
             {
-                if (!buy(Castle$Buyable.Cannon))
+                if (!buy(Castle.Buyable.Cannon))
                 {
                     purchased = false;
                 }
             }
-            else if (((ballPercent < 20) && buy(Castle$Buyable.Balls))
-                    || ((powderPercent < 20) && buy(Castle$Buyable.Powder)))
+            else if (((ballPercent < 20) && buy(Castle.Buyable.Balls))
+                    || ((powderPercent < 20) && buy(Castle.Buyable.Powder)))
             {
                 // Found something to buy
             }
@@ -374,7 +373,7 @@ public final class AIPlayer extends Player
         
         // Check target of opposite player
         int val = RandomUtil.randomInRange(0, 100);
-        if ((val < 20) && castle.headframe.isIntact())
+        if ((val < 20) && castle.headframe.isUsable())
         {
             // Headframe
             target.x = castle.headframe.x;

@@ -1,7 +1,7 @@
 package de.pelrozo.xcannon.player;
 
 import de.pelrozo.xcannon.game.Battle;
-import de.pelrozo.xcannon.game.Castle$Buyable;
+import de.pelrozo.xcannon.game.Castle;
 import de.pelrozo.xcannon.game.Point2D;
 import de.pelrozo.xcannon.game.Projectile;
 
@@ -58,7 +58,7 @@ public final class HumanPlayer extends Player
         // skips the rebuild.
         if (oldAngle != super.getAngle())
         {
-            this.game.getEffectFactory().play(28, 0.4F);
+            this.game.getEffectFactory().playSound(28, 0.4F);
             rebuildTrajectory();
             this.game.onTick();
         }
@@ -71,7 +71,7 @@ public final class HumanPlayer extends Player
     }
 
     @Override
-    public final boolean buy(Castle$Buyable b)
+    public final boolean buy(Castle.Buyable b)
     {
         boolean result = super.buy(b);
         if (result)
@@ -105,7 +105,7 @@ public final class HumanPlayer extends Player
         super.setPower(power);
         if (super.getPower() != oldPower)
         {
-            game.getEffectFactory().play(29, 0.4F);
+            game.getEffectFactory().playSound(29, 0.4F);
             rebuildTrajectory();
             game.onTick();
         }

@@ -28,7 +28,7 @@ public final class RemotePlayer extends Player {
 	/** Plays an effect, then sets the angle of the current cannon. */
 	@Override
 	public final void setAngle(int a) {
-		game.getEffectFactory().play(28, 0.4f);
+		game.getEffectFactory().playSound(28, 0.4f);
 		super.setAngle(a);
 	}
 

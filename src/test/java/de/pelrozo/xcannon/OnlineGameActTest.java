@@ -1,0 +1,185 @@
+package de.pelrozo.xcannon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
+import com.google.example.games.basegameutils.GameHelper;
+
+import de.pelrozo.cannonfree.R;
+import de.pelrozo.xcannon.gameandroid.WinDialog;
+import de.pelrozo.xcannon.menu.CampaignProgress;
+import de.pelrozo.xcannon.player.Player;
+import de.pelrozo.xcannon.player.RemotePlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Sign-in, an online match between two activities, achievements and the leaderboard. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class OnlineGameActTest {
+    private final List<OnlineGameAct> launched = new ArrayList<OnlineGameAct>();
+
+    @After
+    public void stopLoops() {
+        for (OnlineGameAct act : launched) act.surfaceDestroyed(act.gameView.getHolder());
+    }
+
+    private OnlineGameAct launch() {
+        OnlineGameAct act = Robolectric.buildActivity(OnlineGameAct.class).setup().get();
+        // The surface is the device's part: it starts the render loop.
+        act.surfaceCreated(act.gameView.getHolder());
+        launched.add(act);
+        return act;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Answers the account choice that sign-in started. */
+    private static void signIn(OnlineGameAct act, String account) {
+        Intent request = shadowOf(act).getNextStartedActivity();
+        assertEquals(GameHelper.ACTION_SIGN_IN, request.getAction());
+        shadowOf(act).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(GameHelper.EXTRA_ACCOUNT_NAME, account));
+        idle();
+    }
+
+    private static void fire(OnlineGameAct act) {
+        Player player = act.currentPlayer();
+        player.setCannonIndex(0);
+        assertTrue(player.fire());
+    }
+
+    private static boolean visible(OnlineGameAct act, int id) {
+        return act.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A single-player game won with its first shot (the AI's king dies while the ball flies). */
+    private OnlineGameAct winAgainstTheAi(OnlineGameAct act) throws Exception {
+        click(dialog(), R.id.btn_singleplayer_game);
+        click(dialog(), R.id.btn_start);
+        fire(act);
+        act.controller.getCastle(1).king.kill();
+        waitUntil(() -> dialog() instanceof WinDialog);
+        return act;
+    }
+
+    @Test
+    public void twoPlayersPlayOneMatch() throws Exception {
+        // alice creates the match (one shot a turn) and fires
+        OnlineGameAct alice = launch();
+        click(dialog(), R.id.btn_online_game);
+        click(dialog(), R.id.btn_shots_per_turn);
+        click(dialog(), R.id.btn_shots_per_turn);
+        click(dialog(), R.id.btn_start);
+        signIn(alice, "alice");
+        assertEquals("alice", alice.playerId);
+        assertEquals(0, alice.currentPlayer().getPlayerIndex());
+        fire(alice);
+        waitUntil(() -> visible(alice, R.id.player2_spinner));
+        assertTrue(alice.currentPlayer() instanceof RemotePlayer);
+        idle();
+
+        // bob opens it from the lobby and sees that shot replayed
+        OnlineGameAct bob = launch();
+        click(dialog(), R.id.btn_online_lobby);
+        signIn(bob, "bob");
+        Intent inbox = shadowOf(bob).getNextStartedActivity();
+        assertEquals(TurnBasedMultiplayer.ACTION_SHOW_INBOX, inbox.getAction());
+        List<TurnBasedMatch> matches = TurnBasedMultiplayer.loadMatches("bob");
+        TurnBasedMatch match = matches.get(matches.size() - 1);
+        assertEquals("alice", match.getParticipantId(0));
+        assertNull(match.getParticipantId(1));
+        shadowOf(bob).receiveResult(inbox, Activity.RESULT_OK,
+                new Intent().putExtra(TurnBasedMultiplayer.EXTRA_MATCH_ID, match.getMatchId()));
+        idle();
+        assertEquals("bob", match.getParticipantId(1));
+        assertEquals(1, bob.controller.getTickCount());
+        assertEquals(1, bob.currentPlayer().getPlayerIndex());
+        assertTrue(bob.currentPlayer().isHuman());
+        assertTrue(visible(bob, R.id.player2_ctrls));
+
+        // bob fires back; alice's remote player performs that shot and the turn is hers again
+        int remoteBalls = alice.controller.getCastle(1).getBalls().size();
+        fire(bob);
+        waitUntil(() -> visible(bob, R.id.player1_spinner));
+        waitUntil(() -> alice.controller.getTickCount() == 2 && alice.controller.getTurnIndex() == 0
+                && visible(alice, R.id.player1_ctrls));
+        assertEquals(remoteBalls - 1, alice.controller.getCastle(1).getBalls().size());
+        assertTrue(alice.currentPlayer().isHuman());
+    }
+
+    @Test
+    public void campaignWinOnLevelTwoUnlocksItsAchievement() throws Exception {
+        OnlineGameAct act = launch();
+        act.beginUserInitiatedSignIn();
+        signIn(act, "carol");
+        Field progress = MenuAct.class.getDeclaredField("campaignProgress");
+        progress.setAccessible(true);
+        ((CampaignProgress) progress.get(act)).setSelectedLevel(2);
+
+        winAgainstTheAi(act);
+        assertTrue(Achievements.isUnlocked("carol", "ACHIEVEMENT_ID_PLACEHOLDER_1"));
+        assertEquals(401, Leaderboards.getScore("carol", OnlineGameAct.LEADERBOARD_ID));
+    }
+
+    @Test
+    public void humanWinShowsPointsAndLeaderboardAsksForTheLeaderboard() throws Exception {
+        OnlineGameAct act = winAgainstTheAi(launch());
+        WinDialog win = (WinDialog) dialog();
+        TextView points = win.findViewById(R.id.winner_submessage);
+        assertEquals(View.VISIBLE, points.getVisibility());
+        assertTrue(points.getText().toString().contains("+401"));
+
+        click(win, R.id.button_show_leaderboard);
+        signIn(act, "dave");
+        Intent shown = shadowOf(act).getNextStartedActivity();
+        assertEquals(Leaderboards.ACTION_SHOW_LEADERBOARD, shown.getAction());
+        assertEquals(OnlineGameAct.LEADERBOARD_ID, shown.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID));
+    }
+}
