@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,70 +25,29 @@ import de.pelrozo.xcannon.player.AIPlayer;
 import de.pelrozo.xcannon.player.HumanPlayer;
 import de.pelrozo.xcannon.player.Player;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The game screen's jobs, driven from the launcher activity as a player would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class GameActTest {
-    private ActivityController<OnlineGameAct> controller;
+public class GameActTest extends ScreenTestBase {
     private OnlineGameAct act;
-
-    @After
-    public void stopLoop() {
-        act.surfaceDestroyed(act.gameView.getHolder());
-    }
-
-    private void launch() {
-        if (act != null) act.surfaceDestroyed(act.gameView.getHolder());
-        controller = Robolectric.buildActivity(OnlineGameAct.class).setup();
-        act = controller.get();
-        // The surface is the device's part: it starts the render loop.
-        act.surfaceCreated(act.gameView.getHolder());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
-    }
 
     private void click(int id) {
         act.findViewById(id).performClick();
         idle();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     private void start(int menuButton) {
-        launch();
+        act = launch();
         click(dialog(), menuButton);
         click(dialog(), R.id.btn_start);
     }
@@ -136,13 +94,13 @@ public class GameActTest {
 
     @Test
     public void launcherOpensMainMenuAndQuitOrBackLeaves() {
-        launch();
+        act = launch();
         assertTrue(dialog() instanceof MainMenuDialog);
         assertTrue(dialog().isShowing());
         click(dialog(), R.id.btn_quit);
         assertTrue(act.isFinishing());
 
-        launch();
+        act = launch();
         dialog().onBackPressed();
         idle();
         assertTrue(act.isFinishing());
@@ -318,9 +276,8 @@ public class GameActTest {
         int wind = act.controller.getWind();
 
         act.surfaceDestroyed(act.gameView.getHolder());
-        controller.recreate();
-        act = controller.get();
-        act.surfaceCreated(act.gameView.getHolder());
+        lastLaunched.recreate();
+        act = surfaceOf(lastLaunched.get());
         assertEquals(1, act.controller.getTickCount());
         assertEquals(1, act.currentPlayer().getPlayerIndex());
         assertEquals(balls, act.controller.getCastle(0).getBalls().size());
@@ -330,7 +287,7 @@ public class GameActTest {
 
     @Test
     public void campaignTapStartsALevelAndAFrontierWinUnlocksTheNext() throws Exception {
-        launch();
+        act = launch();
         click(dialog(), R.id.btn_campaing_game);
         CampaignMap map = dialog().findViewById(R.id.campaign_image);
         // the first level's marker pixel in the map bitmap, scaled to the view

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,66 +19,24 @@ import com.google.example.games.basegameutils.GameHelper;
 
 import de.pelrozo.cannonfree.R;
 import de.pelrozo.xcannon.gameandroid.WinDialog;
-import de.pelrozo.xcannon.menu.CampaignProgress;
+import de.pelrozo.xcannon.menu.CampaignMap;
 import de.pelrozo.xcannon.player.Player;
 import de.pelrozo.xcannon.player.RemotePlayer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Sign-in, an online match between two activities, achievements and the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class OnlineGameActTest {
-    private final List<OnlineGameAct> launched = new ArrayList<OnlineGameAct>();
-
-    @After
-    public void stopLoops() {
-        for (OnlineGameAct act : launched) act.surfaceDestroyed(act.gameView.getHolder());
-    }
-
-    private OnlineGameAct launch() {
-        OnlineGameAct act = Robolectric.buildActivity(OnlineGameAct.class).setup().get();
-        // The surface is the device's part: it starts the render loop.
-        act.surfaceCreated(act.gameView.getHolder());
-        launched.add(act);
-        return act;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
+public class OnlineGameActTest extends ScreenTestBase {
     /** Answers the account choice that sign-in started. */
     private static void signIn(OnlineGameAct act, String account) {
         Intent request = shadowOf(act).getNextStartedActivity();
@@ -156,14 +113,21 @@ public class OnlineGameActTest {
 
     @Test
     public void campaignWinOnLevelTwoUnlocksItsAchievement() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("campaign_progress", 0).edit()
+                .putInt("progress", 2).commit();
         OnlineGameAct act = launch();
         act.beginUserInitiatedSignIn();
         signIn(act, "carol");
-        Field progress = MenuAct.class.getDeclaredField("campaignProgress");
-        progress.setAccessible(true);
-        ((CampaignProgress) progress.get(act)).setSelectedLevel(2);
-
-        winAgainstTheAi(act);
+        // the third marker of the campaign map is level 2
+        click(dialog(), R.id.btn_campaing_game);
+        CampaignMap map = dialog().findViewById(R.id.campaign_image);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                90f * map.getWidth() / map.getDrawable().getIntrinsicWidth(),
+                120f * map.getHeight() / map.getDrawable().getIntrinsicHeight(), 0));
+        idle();
+        fire(act);
+        act.controller.getCastle(1).king.kill();
+        waitUntil(() -> dialog() instanceof WinDialog);
         assertTrue(Achievements.isUnlocked("carol", "ACHIEVEMENT_ID_PLACEHOLDER_1"));
         assertEquals(401, Leaderboards.getScore("carol", OnlineGameAct.LEADERBOARD_ID));
     }

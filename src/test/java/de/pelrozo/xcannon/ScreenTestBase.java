@@ -1,0 +1,61 @@
+package de.pelrozo.xcannon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Launches the app's activity as a device would and drives its dialogs and threads. */
+public abstract class ScreenTestBase {
+    private final List<OnlineGameAct> launched = new ArrayList<OnlineGameAct>();
+    protected ActivityController<OnlineGameAct> lastLaunched;
+
+    @After
+    public void stopLoops() {
+        for (OnlineGameAct act : launched) act.surfaceDestroyed(act.gameView.getHolder());
+    }
+
+    protected OnlineGameAct launch() {
+        lastLaunched = Robolectric.buildActivity(OnlineGameAct.class).setup();
+        return surfaceOf(lastLaunched.get());
+    }
+
+    /** The surface is the device's part: it starts the render loop. */
+    protected OnlineGameAct surfaceOf(OnlineGameAct act) {
+        act.surfaceCreated(act.gameView.getHolder());
+        launched.add(act);
+        return act;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
