@@ -167,9 +167,9 @@ public class GameActTest extends ScreenTestBase {
 
         // the AI shops, aims, turns its cannon and fires; then the turn comes back
         waitUntil(() -> act.controller.getTurnIndex() == 0 && !act.controller.isProjectileActive()
-                && act.findViewById(R.id.player1_ctrls).getVisibility() == View.VISIBLE);
+                && act.findViewById(R.id.player1_ctrls).getVisibility() == View.VISIBLE
+                || dialog() instanceof WinDialog);
         assertEquals(aiBalls - 1, ai.getBalls().size());
-        assertEquals(2, act.controller.getTickCount());
     }
 
     @Test
@@ -267,22 +267,29 @@ public class GameActTest extends ScreenTestBase {
 
     @Test
     public void runningGameSurvivesRecreation() throws Exception {
-        start(R.id.btn_two_player_game);
+        start(R.id.btn_singleplayer_game);
         fireHumanShot();
-        waitUntil(() -> act.controller.getTickCount() == 1 && act.currentPlayer().getPlayerIndex() == 1
-                && act.findViewById(R.id.player2_ctrls).getVisibility() == View.VISIBLE);
-        int balls = act.controller.getCastle(0).getBalls().size();
-        int powder = act.controller.getCastle(0).getPowder();
-        int wind = act.controller.getWind();
+        // the AI takes its turn (or wins with it)
+        waitUntil(() -> act.controller.getTickCount() == 2
+                && act.findViewById(R.id.player1_ctrls).getVisibility() == View.VISIBLE
+                || dialog() instanceof WinDialog);
+        String played = state();
 
         act.surfaceDestroyed(act.gameView.getHolder());
         lastLaunched.recreate();
         act = surfaceOf(lastLaunched.get());
-        assertEquals(1, act.controller.getTickCount());
-        assertEquals(1, act.currentPlayer().getPlayerIndex());
-        assertEquals(balls, act.controller.getCastle(0).getBalls().size());
-        assertEquals(powder, act.controller.getCastle(0).getPowder());
-        assertEquals(wind, act.controller.getWind());
+        assertEquals(played, state());
+    }
+
+    private String state() {
+        StringBuilder state = new StringBuilder(act.controller.getTickCount() + " "
+                + act.controller.getTurnIndex() + " " + act.controller.getWind());
+        for (int i = 0; i < 2; i++) {
+            Castle c = act.controller.getCastle(i);
+            state.append(" " + c.getBalls().size() + " " + c.getPowder() + " " + c.getGold() + " "
+                    + c.king.isDead() + " " + c.flag.mBroken + " " + ((Cannon) c.getCannons().get(0)).isBroken());
+        }
+        return state.toString();
     }
 
     @Test

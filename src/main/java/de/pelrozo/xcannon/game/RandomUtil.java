@@ -12,10 +12,15 @@ public abstract class RandomUtil {
      * shift.
      */
     public static int randomInRange(int min, int max) {
+        return randomInRange(random, min, max);
+    }
+
+    /** The same draw from the given generator instead of the seeded one. */
+    public static int randomInRange(Random generator, int min, int max) {
         if(max <= min) {
             return min;
         }
-        return min + random.nextInt(max + 1 - min);
+        return min + generator.nextInt(max + 1 - min);
     }
     public static void setSeed(long seed) {
         Log.d("xcannon", "seeding with " + seed);

@@ -11,6 +11,7 @@ import de.pelrozo.xcannon.game.Powder;
 import de.pelrozo.xcannon.game.RandomUtil;
 
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.Timer;
 
 /**
@@ -25,6 +26,11 @@ public final class AIPlayer extends Player
     int angle;
     int power;
     private final GameInfo.AILevel aiLevel;
+    /**
+     * The AI's own draws (target, aim noise). A replay makes none of them, so they must not come
+     * from the seeded generator that the wind uses; this one is seeded from it once, at creation.
+     */
+    private final Random random = new Random(RandomUtil.randomInRange(0, Integer.MAX_VALUE - 1));
 
     public AIPlayer(Battle game, TurnHistory history, String name, GameInfo.AILevel aiLevel)
     {
@@ -331,15 +337,15 @@ public final class AIPlayer extends Player
         switch (aiLevel)
         {
         case Easy:
-            angle += RandomUtil.randomInRange(-9, 9);
-            power += RandomUtil.randomInRange(-5, 5);
+            angle += RandomUtil.randomInRange(random, -9, 9);
+            power += RandomUtil.randomInRange(random, -5, 5);
             break;
         case Hard:
-            angle += RandomUtil.randomInRange(-1, 1);
+            angle += RandomUtil.randomInRange(random, -1, 1);
             break;
         case Normal:
-            angle += RandomUtil.randomInRange(-5, 5);
-            power += RandomUtil.randomInRange(-2, 2);
+            angle += RandomUtil.randomInRange(random, -5, 5);
+            power += RandomUtil.randomInRange(random, -2, 2);
             break;
         default:
             break;
@@ -372,7 +378,7 @@ public final class AIPlayer extends Player
         target.y = castle.king.y;
         
         // Check target of opposite player
-        int val = RandomUtil.randomInRange(0, 100);
+        int val = RandomUtil.randomInRange(random, 0, 100);
         if ((val < 20) && castle.headframe.isUsable())
         {
             // Headframe
@@ -396,7 +402,7 @@ public final class AIPlayer extends Player
             // Powder
             if (castle.getPowders().size() != 0)
             {
-                int index = RandomUtil.randomInRange(0, castle.getPowders().size() - 1);
+                int index = RandomUtil.randomInRange(random, 0, castle.getPowders().size() - 1);
                 Powder pow = (Powder) castle.getPowders().get(index);
                 target.x = pow.x;
                 target.y = pow.y;
