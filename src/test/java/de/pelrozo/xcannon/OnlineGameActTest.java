@@ -20,6 +20,7 @@ import com.google.example.games.basegameutils.GameHelper;
 import de.pelrozo.cannonfree.R;
 import de.pelrozo.xcannon.gameandroid.WinDialog;
 import de.pelrozo.xcannon.menu.CampaignMap;
+import de.pelrozo.xcannon.menu.MainMenuDialog;
 import de.pelrozo.xcannon.player.Player;
 import de.pelrozo.xcannon.player.RemotePlayer;
 
@@ -145,5 +146,16 @@ public class OnlineGameActTest extends ScreenTestBase {
         Intent shown = shadowOf(act).getNextStartedActivity();
         assertEquals(Leaderboards.ACTION_SHOW_LEADERBOARD, shown.getAction());
         assertEquals(OnlineGameAct.LEADERBOARD_ID, shown.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID));
+    }
+
+    @Test
+    public void failedSignInBringsTheMenuBack() {
+        OnlineGameAct act = launch();
+        click(dialog(), R.id.btn_online_lobby);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(act.playerId);
+        assertTrue(dialog() instanceof MainMenuDialog);
+        assertTrue(dialog().isShowing());
     }
 }
