@@ -314,6 +314,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         if(gameLoop != null)  gameLoop.pause();
     }
 
+    /** A shot was fired: hides the controls and runs the loop that animates the shot. */
     protected void stopGame() {
         updateControls(false);
         touchHandler.dismiss();

@@ -13,7 +13,7 @@ final class GameUiListener implements BattleListener {
         this.activity = activity;
     }
 
-    /** Pauses the loop at once, so that the turn advances exactly once after a shot. */
+    /** Pauses the loop once a shot is over; the next shot runs it again. */
     @Override
     public final void onIdle() {
         activity.pauseLoop();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import de.pelrozo.xcannon.player.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -175,6 +177,17 @@ public class GameActTest extends ScreenTestBase {
                 && act.findViewById(R.id.player1_ctrls).getVisibility() == View.VISIBLE
                 || dialog() instanceof WinDialog);
         assertEquals(aiBalls - 1, ai.getBalls().size());
+    }
+
+    @Test
+    public void aShotWithTheSoundSettingOffFliesSilently() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("simSoundPref", false).commit();
+        start(R.id.btn_singleplayer_game);
+        Castle mine = act.controller.getCastle(0);
+        int balls = mine.getBalls().size();
+        fireHumanShot();
+        assertEquals(balls - 1, mine.getBalls().size());
     }
 
     @Test

@@ -18,10 +18,10 @@ public final class AnimatedSprite extends Particle {
 			frame++;
 			frameTick = 0;
 		}
-		// The frame never wraps. A looping sprite holds its last frame; any other sprite asks for
-		// removal.
+		// A looping sprite wraps to its first frame; any other sprite holds its last frame and asks
+		// for removal.
 		if ( frame >= frameCount ) {
-			frame = frameCount - 1;
+			frame = looping ? 0 : frameCount - 1;
 			if ( !looping ) {
 				return true;
 			}

@@ -324,9 +324,8 @@ public class Battle {
             }
         } else {
             idleTicks++;
-            // Fires on every frame after 29 idle frames; there is nothing here that resets
-            // idleTicks.
-            if (idleTicks > 29) {
+            // Fires once, on the 30th idle frame; later frames count on without firing again.
+            if (idleTicks == 30) {
                 if (!muted) {
                     listener.onIdle();
                 }

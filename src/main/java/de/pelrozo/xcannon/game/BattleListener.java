@@ -1,7 +1,7 @@
 package de.pelrozo.xcannon.game;
 
 /**
- * Battle makes none of these calls while muted. onIdle can repeat every frame once idle, and
+ * Battle makes none of these calls while muted. onIdle comes once after each shot, and
  * onTurnChanged reports game over.
  */
 public interface BattleListener {

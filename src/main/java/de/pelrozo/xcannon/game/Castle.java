@@ -416,6 +416,7 @@ public final class Castle
 			}
 		}
 
+		balls.clear();
 		for (int i = 0; i < ballSlots.size(); i++) balls.add(new Ball());
 
 		// Powder and gold start full: 100 per powder slot and 60 per gold slot.

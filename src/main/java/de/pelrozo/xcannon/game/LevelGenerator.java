@@ -118,7 +118,7 @@ public abstract class LevelGenerator {
             castle.king.x = cx - (rKing - cx) - 12;
             for(Cannon mirroredCannon : (ArrayList<Cannon>) castle.getCannons()) {
                 int rCannon = mirroredCannon.getPosCenter().x;
-                mirroredCannon.getPosCenter().x = cx - (rCannon - cx) - 12;
+                mirroredCannon.getPosCenter().x = cx - (rCannon - cx);
                 // The cannon's pos.x is kept 12 pixels left of its centre.
                 mirroredCannon.getPos().x = mirroredCannon.getPosCenter().x - 12;
             }
@@ -262,7 +262,7 @@ public abstract class LevelGenerator {
                     // Grows row by row toward larger y, starting at the start row. Each row adds
                     // up to length/3 cells leftward, counting the start, and length/3-1 rightward.
                     // Length 13 gives up to 7 per row, so two rows reach 13.
-                    for(int y2=startPos.y; created<length-1 && y2<rows; ++y2) {
+                    for(int y2=startPos.y; created<length && y2<rows; ++y2) {
                         int createdBefore = created;
                         for(int x2=0; x2<length/3; x2++) {
                             int xLeft = startPos.x - x2;

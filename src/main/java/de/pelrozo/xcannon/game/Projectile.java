@@ -197,7 +197,7 @@ public final class Projectile {
      * Compares squared magnitudes, avoiding a square root; minSpeed is in unscaled units.
      */
     public final boolean isMovingSlowerThan(int minSpeed) {
-        return this.velX * this.velX + this.velY * this.velY < (long)(minSpeed * minSpeed * Projectile.scale * Projectile.scale);
+        return this.velX * this.velX + this.velY * this.velY < (long)minSpeed * minSpeed * Projectile.scale * Projectile.scale;
     }
 
     public final int getPrevX() {

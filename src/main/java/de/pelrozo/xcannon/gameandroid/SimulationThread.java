@@ -12,8 +12,8 @@ public final class SimulationThread extends Thread {
 	/**
 	 * Runs update and onTick in a loop until stopGame.
 	 */
-	private boolean running = false;
-	private boolean paused = false;
+	private volatile boolean running = false;
+	private volatile boolean paused = false;
 	private long lastFrameTime = 0;
 	private Battle game = null;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Plays the game's sound effects through a SoundPool when a context is given. With a null context,
- * no sounds are loaded.
+ * no sounds are loaded and none are played.
  */
 public final class SoundPlayer extends EffectFactory {
 	private SparseIntArray soundIds = new SparseIntArray();
@@ -66,7 +66,7 @@ public final class SoundPlayer extends EffectFactory {
 		if (pitch >= 1f) pitch = 0.95f;
 		float volume = pitch;
 		int soundid = soundIds.get(sound);
-		soundPool.play(soundid,volume,volume,1,0,1f);
+		if (soundPool != null) soundPool.play(soundid,volume,volume,1,0,1f);
 	}
 
 }

@@ -49,17 +49,12 @@ public class BaseGameDialog extends Dialog {
      */
     protected final void loadGame(String filename) {
         File loadFile = new File(getContext().getCacheDir(), filename);
-        try {
-            FileInputStream is = new FileInputStream(loadFile);
-            ObjectInputStream ois = new ObjectInputStream(is);
-
+        try (FileInputStream is = new FileInputStream(loadFile);
+             ObjectInputStream ois = new ObjectInputStream(is)) {
             Object gameInfoObject = ois.readObject();
             if (gameInfoObject instanceof GameInfo) {
                 gameInfo.copyFrom((GameInfo) gameInfoObject);
             }
-
-            ois.close();
-            is.close();
         }
         catch (Exception e) {
             Log.w("xcannon", "loading game info failed");
@@ -72,12 +67,9 @@ public class BaseGameDialog extends Dialog {
      */
     protected final void saveGame(String filename) {
         File saveFile = new File(getContext().getCacheDir(), filename);
-        try {
-            FileOutputStream os = new FileOutputStream(saveFile);
-            ObjectOutputStream oos = new ObjectOutputStream(os);
+        try (FileOutputStream os = new FileOutputStream(saveFile);
+             ObjectOutputStream oos = new ObjectOutputStream(os)) {
             oos.writeObject(gameInfo);
-            oos.close();
-            os.close();
         }
         catch (Exception e) {
             Log.w("xcannon", "saving game info failed");

@@ -195,7 +195,7 @@ public abstract class Player {
 		return playerIndex;
 	}
 
-	/** Return health of this player's castle. */
+	/** Return the colour of this player's castle, which the HUD, shop and win dialog are tinted with. */
 	public final int getCastleHealth() {
 		return getCastle().getColor();
 	}

@@ -86,7 +86,7 @@ final class RemoteTimerTask extends TimerTask {
 			player.timer.cancel();
 			player.timer = null;
 			player.timerTask = null;
-			player.turns.poll();
+			if(player.turns != null) player.turns.poll();
 		} else {
 			player.game.onTick();
 		}

@@ -115,7 +115,7 @@ public final class TurnHistory {
 	}
 	
 	// -- FILE STREAMING --
-	/** Load history from byte array. */
+	/** Load history from byte array; bytes whose game info can't be read throw IllegalArgumentException. */
 	public final void load(byte[] fromBytes) {
 		int dataIndex = 0;
 		int dataLen = 0;
@@ -130,11 +130,11 @@ public final class TurnHistory {
 			GameInfo tinfo =(GameInfo)objectInStream.readObject();
 			this.info.copyFrom(tinfo);
 		} catch(StreamCorruptedException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch(IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch(ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} finally {
 			try {
 				bais.close();

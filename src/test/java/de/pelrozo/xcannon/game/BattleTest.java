@@ -137,8 +137,8 @@ public class BattleTest {
         assertTrue(target.king.isDead());
         assertTrue(b.isAnyKingDead());
         b.settle();
-        b.update();
-        assertEquals(Arrays.asList("fired", "won 0", "won 0"), b.events);
+        for (int i = 0; i < 40; i++) b.update(); // the game-over report comes once
+        assertEquals(Arrays.asList("fired", "won 0"), b.events);
         assertEquals(0, b.getTurnIndex());
         assertEquals(0, b.getTickCount());
         assertFalse(new HumanPlayer(b, null, 0, "A").fire());

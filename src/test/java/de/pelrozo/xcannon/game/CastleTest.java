@@ -101,6 +101,11 @@ public class CastleTest {
         assertTrue(cannon(c, 1).isBroken());
         assertFalse(c.canBuy(Buyable.Headframe));
         assertEquals(55, c.getGold());
+
+        c.rebuild(); // fills every slot up again
+        assertEquals(2, c.getBalls().size());
+        assertEquals(400, c.getPowder());
+        assertEquals(720, c.getGold());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class LevelGeneratorTest {
                     Cannon k = (Cannon) o;
                     int cx = (k.getPosCenter().x - ox) / 8, cy = (k.getPos().y - oy) / 8;
                     assertEquals(at, k.getPos().x + 12, k.getPosCenter().x);
+                    assertEquals(at, 0, (k.getPos().x - ox) % 8); // on whole tiles, mirrored or not
                     assertEquals(at, 2, l[cy][cx]);
                     assertEquals(at, 0, l[cy + 1][cx]);
                     assertEquals(at, 45, k.getAngle());

@@ -69,7 +69,7 @@ public class TurnHistoryTest {
     public void replayingTheLogReachesThePlayedState() {
         GameInfo info = new GameInfo();
         info.mType = GameInfo.Type.TwoPlayer;
-        info.mRandomSeed = 11;
+        info.mRandomSeed = 12;
         info.mShotsPerTurn = 2;
         TurnHistory log = new TurnHistory(info);
         TestBattle live = TestBattle.create(info);
