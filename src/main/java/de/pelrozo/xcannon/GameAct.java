@@ -342,7 +342,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d().a();
+        getGameHelper().setup();
 
         // Must come before super.onCreate, because MenuAct.onCreate finds menu_bg_stuff in this
         // layout.

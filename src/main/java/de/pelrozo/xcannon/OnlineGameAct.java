@@ -71,7 +71,7 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
 
     @Override
     protected void onSignInSucceeded() {
-        playerId = d().getPlayerId();
+        playerId = getGameHelper().getPlayerId();
         TurnBasedMultiplayer.registerMatchUpdateListener(playerId, this);
 
         SignInAction action = signInAction;
@@ -117,7 +117,7 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
         match = TurnBasedMultiplayer.joinMatch(matchId, playerId);
         localPlayerIndex = playerId.equals(match.getParticipantId(0)) ? 0 : 1;
 
-        replayLog = new TurnHistory(match.e());
+        replayLog = new TurnHistory(match.getData());
         createGame(replayLog.getInfo(), localPlayerIndex);
         while (controller.getTickCount() < replayLog.getTurnCount()) {
             replayLog.replay(controller);
@@ -132,7 +132,7 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
     @Override
     public void onTurnBasedMatchReceived(TurnBasedMatch updated) {
         if (match != null && match.getMatchId().equals(updated.getMatchId())) {
-            handleMatchUpdate(updated.e());
+            handleMatchUpdate(updated.getData());
         }
     }
 
@@ -170,7 +170,7 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
         // null while the other seat is still open
         String nextParticipant = match.getParticipantId((localPlayerIndex + 1) % 2);
         TurnBasedMultiplayer.takeTurn(match.getMatchId(), replayLog.toBytes(), nextParticipant,
-                new TakeTurnCallback(this, (byte) 0));
+                new TakeTurnCallback(this));
     }
 
     @Override

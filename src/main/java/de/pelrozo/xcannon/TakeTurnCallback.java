@@ -2,40 +2,27 @@ package de.pelrozo.xcannon;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.k;
-import com.google.android.gms.common.api.l;
-import com.google.android.gms.games.multiplayer.turnbased.i;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 
 /**
- * The result passed to a() is cast to i, so any other result type throws ClassCastException.
+ * Hands the match data of a taken turn to the activity.
  */
-final class TakeTurnCallback implements l
+final class TakeTurnCallback implements ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>
 {  
 	final OnlineGameAct activity;
 	
-	private TakeTurnCallback(OnlineGameAct a)
+	TakeTurnCallback(OnlineGameAct a)
 	{
 		activity = a;
 	}
 	
-	/**
-	 * The byte argument is ignored; this only forwards to the private constructor.
-	 */
-	TakeTurnCallback(OnlineGameAct a, byte b)
-	{
-		this(a);
-	}
-	
     @Override
-	public final void a(k result) 
+	public final void onResult(TurnBasedMultiplayer.UpdateMatchResult result) 
 	{
     	Log.i("xcannon", "TakeTurnCallback");
     	
-		i match = (i) result;
-		
-		match.a();
-		
-		if (!activity.handleMatchUpdate(match.b().e()))
+		if (!activity.handleMatchUpdate(result.getMatch().getData()))
 		{
 			Log.e("xcannon", "Player" + activity.playerId + " status of match is broken");
 		}

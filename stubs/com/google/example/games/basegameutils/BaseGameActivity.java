@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Play Games base activity (basegameutils), which is not served here and
- * not rebuilt. It has only what the game calls: d() hands out the sign-in helper, a subclass asks
+ * not rebuilt. It has only what the game calls: getGameHelper() hands out the sign-in helper, a subclass asks
  * to sign in with beginUserInitiatedSignIn() and hears the outcome in onSignInSucceeded() or
  * onSignInFailed(). Each activity instance is its own signed-in player.
  */
@@ -12,8 +12,8 @@ import android.content.Intent;
 public abstract class BaseGameActivity extends Activity {
     private final GameHelper helper = new GameHelper(this);
 
-    /** The sign-in helper; its a() sets it up. */
-    protected GameHelper d() {
+    /** The sign-in helper; its setup() sets it up. */
+    protected GameHelper getGameHelper() {
         return helper;
     }
 

@@ -27,7 +27,7 @@ public final class GameHelper {
     }
 
     /** Sets the helper up: nobody is signed in yet. */
-    public void a() {
+    public void setup() {
         playerId = null;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for a Play Games turn-based match, not the real service. A match has two seats,
  * each held by a player id; seat 1 stays empty (null) until a player takes it through auto-match.
- * e() is the match data that the last turn left.
+ * getData() is the match data that the last turn left.
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
@@ -25,7 +25,7 @@ public final class TurnBasedMatch {
     }
 
     /** The match data, null before the first turn. */
-    public byte[] e() {
+    public byte[] getData() {
         return data;
     }
 }

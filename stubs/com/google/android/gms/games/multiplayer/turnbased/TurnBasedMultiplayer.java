@@ -4,7 +4,8 @@
  * match against each other. A taken turn is delivered like a real asynchronous call: the result
  * to the caller's callback and the match to the next participant's update listener, both posted
  * to the main looper. The match inbox is the host's screen: getInboxIntent() is the Intent to
- * start for a result, and the chosen match comes back with its id in EXTRA_MATCH_ID.
+ * start for a result, and the chosen match comes back with its id in EXTRA_MATCH_ID. Result,
+ * ResultCallback and Status are Play services' own types.
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +27,24 @@ public final class TurnBasedMultiplayer {
     public static final String ACTION_SHOW_INBOX = "com.google.android.gms.games.SHOW_MATCH_INBOX";
     /** Extra of the inbox result: the id of the chosen match. */
     public static final String EXTRA_MATCH_ID = "com.google.android.gms.games.EXTRA_MATCH_ID";
+
+    /** The result of a taken turn: the match as it is after the update. The stand-in's calls succeed. */
+    public static final class UpdateMatchResult implements Result {
+        private final TurnBasedMatch match;
+
+        UpdateMatchResult(TurnBasedMatch match) {
+            this.match = match;
+        }
+
+        @Override
+        public Status getStatus() {
+            return Status.RESULT_SUCCESS;
+        }
+
+        public TurnBasedMatch getMatch() {
+            return match;
+        }
+    }
 
     /** Hears about turns that other participants took. */
     public interface MatchUpdateListener {
@@ -47,14 +68,15 @@ public final class TurnBasedMultiplayer {
      * Stores the data and hands the turn to nextParticipantId (null: the open seat). The callback
      * gets the result, and the next participant's listener gets the match.
      */
-    public static void takeTurn(String matchId, byte[] data, final String nextParticipantId, final l callback) {
+    public static void takeTurn(String matchId, byte[] data, final String nextParticipantId,
+            final ResultCallback<UpdateMatchResult> callback) {
         final TurnBasedMatch match = findMatch(matchId);
         match.data = data;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(new i(match));
+                callback.onResult(new UpdateMatchResult(match));
             }
         });
         handler.post(new Runnable() {
