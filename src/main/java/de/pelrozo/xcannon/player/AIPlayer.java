@@ -20,7 +20,20 @@ import java.util.Timer;
  */
 public final class AIPlayer extends Player
 {		
-    AIPlayer$State state;
+    /**
+     * AI turn phases, advanced one step per timer tick.
+     */
+    enum State
+    {
+        Invalid,
+        Shopping,
+        Aiming,
+        AdjustCannon,
+        FireCannon,
+        Exit;
+    }
+
+    State state;
     Timer timer;
     AITimerTask timerTask;
     int angle;
@@ -37,7 +50,7 @@ public final class AIPlayer extends Player
         // The AI is always created as player index 1.
         super(game, history, 1, name);
         // Stays Invalid until activate() switches it to Shopping.
-        this.state = AIPlayer$State.Invalid;
+        this.state = State.Invalid;
         this.angle = 0;
         this.power = 0;
         this.aiLevel = aiLevel;
@@ -178,7 +191,7 @@ public final class AIPlayer extends Player
         case Shopping:
             if (!player.shopForCastle())
             {
-                player.state = AIPlayer$State.Aiming;
+                player.state = State.Aiming;
             }
             else
             {
@@ -193,11 +206,11 @@ public final class AIPlayer extends Player
                 player.aimAt2(target);
                 // Records the chosen target in this turn's history; activate() clears it.
                 player.history.add(target);
-                player.state = AIPlayer$State.AdjustCannon;
+                player.state = State.AdjustCannon;
             }
             else
             {
-                player.state = AIPlayer$State.Exit;
+                player.state = State.Exit;
                 player.sendEndTurn();
             }
             break;
@@ -223,12 +236,12 @@ public final class AIPlayer extends Player
                 }
                 else
                 {
-                    player.state = AIPlayer$State.FireCannon;
+                    player.state = State.FireCannon;
                 }
             }
             else
             {
-                player.state = AIPlayer$State.Exit;
+                player.state = State.Exit;
                 player.sendEndTurn();
             }
             break;
@@ -238,7 +251,7 @@ public final class AIPlayer extends Player
                 player.sendEndTurn();
             }
             // Exit is set whether or not the shot fired, so the next tick cancels the timer.
-            player.state = AIPlayer$State.Exit;
+            player.state = State.Exit;
             break;
         // Exit and Invalid stop the tick loop. Cancelling from inside a running task makes this
         // tick the last.
@@ -430,7 +443,7 @@ public final class AIPlayer extends Player
         // Each turn starts with an empty target history.
         this.history.clear();
 
-        state = AIPlayer$State.Shopping;
+        state = State.Shopping;
         startTimer();
     }
     

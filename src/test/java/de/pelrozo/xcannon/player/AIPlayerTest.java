@@ -84,19 +84,19 @@ public class AIPlayerTest {
                 b.endTurn();
                 TurnHistory log = new TurnHistory(new de.pelrozo.xcannon.game.GameInfo());
                 AIPlayer ai = ai(b, log, level);
-                ai.state = AIPlayer$State.Aiming;
+                ai.state = AIPlayer.State.Aiming;
                 AIPlayer.onTimerTick(ai);
-                assertEquals(AIPlayer$State.AdjustCannon, ai.state);
+                assertEquals(AIPlayer.State.AdjustCannon, ai.state);
                 Point2D target = (Point2D) ai.getHistory().get(0);
                 assertTrue(ai.angle >= 10 && ai.angle <= 90 && ai.power >= 10 && ai.power <= 100);
-                while (ai.state == AIPlayer$State.AdjustCannon) {
+                while (ai.state == AIPlayer.State.AdjustCannon) {
                     int before = ai.getAngle(), diff = ai.angle - before;
                     AIPlayer.onTimerTick(ai);
                     if (diff != 0) assertEquals(diff / 4 != 0 ? diff / 4 : Integer.signum(diff), ai.getAngle() - before);
                 }
                 assertEquals(ai.power, ai.getPower());
                 AIPlayer.onTimerTick(ai);
-                assertEquals(AIPlayer$State.Exit, ai.state);
+                assertEquals(AIPlayer.State.Exit, ai.state);
                 TurnData shot = (TurnData) log.getLastTurns(1).peek();
                 assertEquals(ai.angle, shot.angle);
                 assertEquals(ai.power, shot.power);
