@@ -20,8 +20,8 @@ final class ActionDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PlayerState state = activity.currentPlayer().getState();
         // gold, base income, headframe bonus, cannon upkeep, flag upkeep, income
-        String text = activity.getString(R.string.treasury_text, state.ammo, state.maxPowder,
-                state.angle, state.power, state.firstPlayer, state.cannons);
+        String text = activity.getString(R.string.treasury_text, state.gold, state.baseIncome,
+                state.headframeBonus, state.cannonPenalty, state.flagPenalty, state.income);
         new AlertDialog.Builder(activity).setTitle(R.string.treasury_title).setMessage(text)
                 .setPositiveButton(android.R.string.ok, null).show();
     }

@@ -81,7 +81,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
                 if (!touchHandler.onPress(worldPoint)) {
                     touchHandler.dismiss();
                     Player player = currentPlayer();
-                    player.aimAt(worldPoint);
+                    player.selectCannonAt(worldPoint);
                     if (player.hasSelectedCannon()) {
                         touchHandler.setTarget(player, gameView.getViewport().getScale());
                         gameView.setTrail(player.getQueue());
@@ -209,7 +209,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
         // show trajectory help for the local player
         if(gameInfo.mTrajectoryHelp) {
-            ((HumanPlayer) players[localPlayerIndex]).activate2();
+            ((HumanPlayer) players[localPlayerIndex]).enableTrajectoryHelp();
         }
 
         // glue game to render loop
@@ -287,9 +287,9 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             // Assumes both slots are filled whenever a current player exists.
             for (int i = 0; i < players.length; ++i) {
                 nameViews[i].setText(players[i].getName());
-                int health = players[i].getCastleHealth();
+                int castleColor = players[i].getCastleColor();
                 // Set color similarly to indicator bars
-                int color = Color.argb(187, Color.red(health), Color.green(health), Color.blue(health));
+                int color = Color.argb(187, Color.red(castleColor), Color.green(castleColor), Color.blue(castleColor));
                 nameViews[i].setBackgroundColor(color);
             }
         } else { // current == null

@@ -136,8 +136,8 @@ public final class AimOverlay {
         dx *= divisor;
         dy *= divisor;
 
-        // Matches the x flip used in draw for the first player.
-        if (player.isFirstPlayer())
+        // Matches the x flip used in draw for a mirrored player.
+        if (player.isMirrored())
             dx = -dx;
 
         return new PointF(dx, dy);
@@ -166,7 +166,7 @@ public final class AimOverlay {
 
             // In aiming vector coordinates
             float flip = 1f;
-            if (player.isFirstPlayer())
+            if (player.isMirrored())
                 flip = -1;
             canvas.scale(flip * w, w);
             float angleInRad = (float) Math.toRadians(player.getAngle());
@@ -236,7 +236,7 @@ public final class AimOverlay {
             path.addArc(circleInnerEdge, angle - 9, 18);
             path.close();
 
-            if (!player.isFirstPlayer()) {
+            if (!player.isMirrored()) {
                 // This reflects across the line at angle. The band is symmetric about that line,
                 // so only the text's orientation changes.
                 canvas.rotate(angle);
@@ -404,7 +404,7 @@ public final class AimOverlay {
                     // A launch needs the release to stay inside the button. The overlay closes
                     // only if fire() returns true.
                     if (length <= 0.2f) {
-                        if (!player.hasItems()) {
+                        if (!player.hasBalls()) {
                             Toast.makeText(context, R.string.not_enough_balls, Toast.LENGTH_SHORT).show();
 
                         } else if (!player.isPowerAllowed()) {

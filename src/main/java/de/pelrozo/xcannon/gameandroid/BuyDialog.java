@@ -42,7 +42,7 @@ public final class BuyDialog extends Dialog {
         int primaryColor, secondaryColor;
         // Only the low 24 bits are kept so the alpha bytes below can be set. For example,
         // 0x00ff0000 gives 0xccff0000 and 0xaaff0000.
-        int fromPlayerColor = player.getCastleHealth() & 0x00ffffff;
+        int fromPlayerColor = player.getCastleColor() & 0x00ffffff;
         primaryColor = 0xcc000000 | fromPlayerColor;
         secondaryColor = 0xaa000000 | fromPlayerColor;
         // Five gradient stops from top to bottom: two tinted by the player value, then three
@@ -104,7 +104,7 @@ public final class BuyDialog extends Dialog {
     final void refresh() {
         ((TextView) findViewById(de.pelrozo.cannonfree.R.id.buy_info_text)).setText(
             String.format(getContext().getResources().getText(de.pelrozo.cannonfree.R.string.buy_info_text).toString(),
-            player.getName(), player.getCastleAmmo(), player.getCastleFlags())
+            player.getName(), player.getCastleGold(), player.getCastleIncome())
         );
 
         // Each button is re-enabled or disabled on every refresh, so the order of the map does not

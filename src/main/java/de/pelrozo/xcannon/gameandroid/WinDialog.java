@@ -31,7 +31,7 @@ public final class WinDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         // Background gradient
-        int color = winner.getCastleHealth() & 0xffffff;
+        int color = winner.getCastleColor() & 0xffffff;
         int colors[] = {
                 0xcc << 24 | color,
                 0xaa << 24 | color,

@@ -60,7 +60,7 @@ public final class AIPlayer extends Player
      * Selects the first cannon that is not broken. Returns false when every cannon is broken,
      * which ends the AI turn.
      */
-    final boolean selectBrokenCannon()
+    final boolean selectIntactCannon()
     {
         boolean cannonSelected = false;
         for (int index = 0; index < getCastle().getCannons().size(); index++)
@@ -200,10 +200,10 @@ public final class AIPlayer extends Player
             }
             break;
         case Aiming:
-            if (player.selectBrokenCannon())
+            if (player.selectIntactCannon())
             {
                 Point2D target = player.pickTarget();
-                player.aimAt2(target);
+                player.aimAt(target);
                 // Records the chosen target in this turn's history; activate() clears it.
                 player.history.add(target);
                 player.state = State.AdjustCannon;
@@ -268,7 +268,7 @@ public final class AIPlayer extends Player
      * Searches for an angle and power whose trajectory lands near the target, then adds
      * difficulty-based noise. Always returns true.
      */
-    private boolean aimAt2(Point2D target)
+    private boolean aimAt(Point2D target)
     {
         int windStrength;
         // Wind counts only while this castle's flag is intact, the same rule the human trajectory
@@ -286,15 +286,14 @@ public final class AIPlayer extends Player
         TrajectoryResult bestResult = null;
         Cannon selectedCannon = getSelectedCannon();
         int goldPercent = (getCastle().getGold() * 100) / getCastle().getMaxGold();
-        int wind = windStrength;
-        boolean windMatches = ((wind < 0) && (getPlayerIndex() == 0)) || ((wind > 0) && (getPlayerIndex() == 1));
-        int power2;
+        boolean windMatches = ((windStrength < 0) && (getPlayerIndex() == 0)) || ((windStrength > 0) && (getPlayerIndex() == 1));
+        int testPower;
         // Start at power 70 with more than half the gold, unless a strong wind over 50 blows the
         // matching way; otherwise start at 50.
-        if ((goldPercent > 50) && ((!windMatches) || (Math.abs(wind) <= 50))) {
-        	power2 = 70;
+        if ((goldPercent > 50) && ((!windMatches) || (Math.abs(windStrength) <= 50))) {
+        	testPower = 70;
         } else {
-        	power2 = 50;
+        	testPower = 50;
         }
         // Keep going until endX is close enough to target
         boolean exit = false;
@@ -302,10 +301,10 @@ public final class AIPlayer extends Player
         while (!exit)
         {
             // Determine local best trajectory
-            for (int cnt = 40; cnt <= 80; cnt += 10)
+            for (int testAngle = 40; testAngle <= 80; testAngle += 10)
             {
                 // Evaluate new plan
-                TrajectoryResult result = TrajectoryPlanner.plan(game.getHeights(), selectedCannon.getPosCenter(), target, cnt, power2, isFirstPlayer(), windStrength);
+                TrajectoryResult result = TrajectoryPlanner.plan(game.getHeights(), selectedCannon.getPosCenter(), target, testAngle, testPower, isMirrored(), windStrength);
                 // bestResult is never reset, so it keeps the closest plan from every power round.
                 if ((bestResult == null) || (result.minDistSq < bestResult.minDistSq)) {
                 	bestResult = result;
@@ -320,10 +319,10 @@ public final class AIPlayer extends Player
             else
             {
                 // Increase power
-                power2 += 15;
-                if (power2 > 100)
+                testPower += 15;
+                if (testPower > 100)
                 {
-                    power2 = 100;
+                    testPower = 100;
                     exit = true;
                 }
             }
@@ -336,7 +335,7 @@ public final class AIPlayer extends Player
         int a = startAngle;
         while (a <= endAngle) {
             // Evaluate new plan
-            TrajectoryResult result = TrajectoryPlanner.plan(game.getHeights(), selectedCannon.getPosCenter(), target, a, power2, isFirstPlayer(), windStrength);
+            TrajectoryResult result = TrajectoryPlanner.plan(game.getHeights(), selectedCannon.getPosCenter(), target, a, testPower, isMirrored(), windStrength);
             if (result.minDistSq < optimized.minDistSq) {
             	optimized = result;
             }

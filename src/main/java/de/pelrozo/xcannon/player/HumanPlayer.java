@@ -29,7 +29,7 @@ public final class HumanPlayer extends Player
         if (active && hasSelectedCannon())
         {
             int windStrength = getCastle().flag.mBroken ? 0 : game.getWindStrength();
-            Projectile projectile = new Projectile(getCannonPosition(), getAngle(), getPower(), isFirstPlayer());
+            Projectile projectile = new Projectile(getCannonPosition(), getAngle(), getPower(), isMirrored());
             boolean exit = false;
             // Steps until the projectile drops below y = 0. That first point below zero is also
             // added.
@@ -115,7 +115,7 @@ public final class HumanPlayer extends Player
      * Only sets the flag. The trajectory appears on the next rebuild, triggered by aim, purchase,
      * cannon change or activate().
      */
-    public final void activate2()
+    public final void enableTrajectoryHelp()
     {
         this.active = true;
     }

@@ -59,12 +59,12 @@ public abstract class Player {
 	public final PlayerState getState() {
 		PlayerState state = new PlayerState(this);
 		Castle castle = getCastle();
-		state.ammo = castle.getGold();
-		state.maxPowder = 150;
-		state.angle = castle.getHeadframeBonus();
-		state.power = castle.getCannonPenalty();
-		state.firstPlayer = castle.getFlagPenalty();
-		state.cannons = castle.getIncome();
+		state.gold = castle.getGold();
+		state.baseIncome = 150;
+		state.headframeBonus = castle.getHeadframeBonus();
+		state.cannonPenalty = castle.getCannonPenalty();
+		state.flagPenalty = castle.getFlagPenalty();
+		state.income = castle.getIncome();
 		return state;
 	}
 	
@@ -84,14 +84,14 @@ public abstract class Player {
 	 * Selects the first intact cannon of this player's castle that lies within
 	 * 24 pixels of the given position, or no cannon if there is none.
 	 */
-	public final void aimAt(Point2D screenpos) {
+	public final void selectCannonAt(Point2D worldPos) {
 		if(!isHuman() || game.isAnyKingDead() || game.isProjectileActive())
 			return;
 		int index = -1;
 		for(int i=0; i<getCastle().getCannons().size(); i++) {
 			Cannon cannon = (Cannon)getCastle().getCannons().get(i);
 			if(!cannon.isBroken()) {
-				if(cannon.getPosCenter().distanceTo(screenpos)<=24) {
+				if(cannon.getPosCenter().distanceTo(worldPos)<=24) {
 					index = i;
 					break;
 				}
@@ -196,7 +196,7 @@ public abstract class Player {
 	}
 
 	/** Return the colour of this player's castle, which the HUD, shop and win dialog are tinted with. */
-	public final int getCastleHealth() {
+	public final int getCastleColor() {
 		return getCastle().getColor();
 	}
 
@@ -205,13 +205,13 @@ public abstract class Player {
 		return name;
 	}
 
-	/** Return amount of money in castle. */
-	public final int getCastleAmmo() {
+	/** Return amount of gold in castle. */
+	public final int getCastleGold() {
 		return getCastle().getGold();
 	}
 
-	/** Return number of flags owned by castle. */
-	public final int getCastleFlags() {
+	/** Return the income of the castle. */
+	public final int getCastleIncome() {
 		return getCastle().getIncome();
 	}
 
@@ -231,14 +231,14 @@ public abstract class Player {
 	}
 	
 	/**
-	 * @return true, if this player controls the castle with index 1.
+	 * @return true, if this player controls the castle with index 1, the mirrored one on the right.
 	 */
-	public final boolean isFirstPlayer() {
+	public final boolean isMirrored() {
 		return 1==playerIndex;
 	}
 
 	/** True, if castle has still balls to fire. */
-	public final boolean hasItems() {
+	public final boolean hasBalls() {
 		return !getCastle().getBalls().isEmpty();
 	}
 	

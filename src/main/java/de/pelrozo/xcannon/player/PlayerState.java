@@ -10,19 +10,19 @@ public final class PlayerState {
 	/** Player that is represented by this state. */
 	final Player owner;
 	
-	/** Ammo owned by player. */
-	public int ammo;
-	/** Maximum powder value (fixed at 150). */
-	public int maxPowder;
+	/** Gold owned by player. */
+	public int gold;
+	/** Base income of the castle (fixed at 150). */
+	public int baseIncome;
 
 	/** Headframe bonus of the castle. */
-	public int angle;
+	public int headframeBonus;
 	/** Cannon penalty of the castle. */
-	public int power;
+	public int cannonPenalty;
 	/** Flag penalty of the castle. */
-	public int firstPlayer;
+	public int flagPenalty;
 	/** Income of the castle. */
-	public int cannons;
+	public int income;
 	
 	public PlayerState(Player player) {
 		this.owner = player;

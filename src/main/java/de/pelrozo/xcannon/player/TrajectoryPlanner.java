@@ -5,7 +5,7 @@ import de.pelrozo.xcannon.game.Projectile;
 
 public abstract class TrajectoryPlanner {
 	/** Plan trajectory for a castle cannon. */
-	static TrajectoryResult plan(int land[], Point2D cannonPos, Point2D target, int angle, int power, boolean windLeft, int wind) {
+	static TrajectoryResult plan(int land[], Point2D cannonPos, Point2D target, int angle, int power, boolean mirrored, int wind) {
 		TrajectoryResult result = new TrajectoryResult();
 		result.startX = cannonPos.x;
 		result.startY = cannonPos.y;
@@ -13,7 +13,7 @@ public abstract class TrajectoryPlanner {
 		result.angle = angle;
 		result.minDistSq = Integer.MAX_VALUE;
 		
-		Projectile flying = new Projectile(cannonPos, angle, power, windLeft);
+		Projectile flying = new Projectile(cannonPos, angle, power, mirrored);
 		boolean done = false;
 		while(!done) {
 			flying.step(wind);
