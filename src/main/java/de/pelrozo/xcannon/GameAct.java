@@ -399,7 +399,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             createGame(replayLog.getInfo(), 0);
 
             // replay each recorded turn of the previous game state
-            while (controller.getTickCount() < replayLog.getTurnCount()) {
+            while (controller.getTurnCount() < replayLog.getTurnCount()) {
                 replayLog.replay(controller);
             }
 

@@ -20,11 +20,11 @@ final class GameUiListener implements BattleListener {
     }
 
     @Override
-    public final void onTurnChanged(final int playerIndex) {
+    public final void onGameOver(final int winnerIndex) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.onPlayerWon(playerIndex);
+                activity.onPlayerWon(winnerIndex);
             }
         });
     }

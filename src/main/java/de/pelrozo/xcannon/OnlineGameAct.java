@@ -119,7 +119,7 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
 
         replayLog = new TurnHistory(match.getData());
         createGame(replayLog.getInfo(), localPlayerIndex);
-        while (controller.getTickCount() < replayLog.getTurnCount()) {
+        while (controller.getTurnCount() < replayLog.getTurnCount()) {
             replayLog.replay(controller);
         }
         controller.onTick();

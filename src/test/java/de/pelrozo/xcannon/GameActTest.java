@@ -170,7 +170,7 @@ public class GameActTest extends ScreenTestBase {
         fireHumanShot();
         assertEquals(myBalls - 1, mine.getBalls().size());
         waitUntil(() -> act.currentPlayer() instanceof AIPlayer);
-        assertEquals(1, act.controller.getTickCount());
+        assertEquals(1, act.controller.getTurnCount());
 
         // the AI shops, aims, turns its cannon and fires; then the turn comes back
         waitUntil(() -> act.controller.getTurnIndex() == 0 && !act.controller.isProjectileActive()
@@ -288,7 +288,7 @@ public class GameActTest extends ScreenTestBase {
         start(R.id.btn_singleplayer_game);
         fireHumanShot();
         // the AI takes its turn (or wins with it)
-        waitUntil(() -> act.controller.getTickCount() == 2
+        waitUntil(() -> act.controller.getTurnCount() == 2
                 && act.findViewById(R.id.player1_ctrls).getVisibility() == View.VISIBLE
                 || dialog() instanceof WinDialog);
         String played = state();
@@ -300,7 +300,7 @@ public class GameActTest extends ScreenTestBase {
     }
 
     private String state() {
-        StringBuilder state = new StringBuilder(act.controller.getTickCount() + " "
+        StringBuilder state = new StringBuilder(act.controller.getTurnCount() + " "
                 + act.controller.getTurnIndex() + " " + act.controller.getWind());
         for (int i = 0; i < 2; i++) {
             Castle c = act.controller.getCastle(i);

@@ -97,7 +97,7 @@ public class OnlineGameActTest extends ScreenTestBase {
                 new Intent().putExtra(TurnBasedMultiplayer.EXTRA_MATCH_ID, match.getMatchId()));
         idle();
         assertEquals("bob", match.getParticipantId(1));
-        assertEquals(1, bob.controller.getTickCount());
+        assertEquals(1, bob.controller.getTurnCount());
         assertEquals(1, bob.currentPlayer().getPlayerIndex());
         assertTrue(bob.currentPlayer().isHuman());
         assertTrue(visible(bob, R.id.player2_ctrls));
@@ -106,7 +106,7 @@ public class OnlineGameActTest extends ScreenTestBase {
         int remoteBalls = alice.controller.getCastle(1).getBalls().size();
         fire(bob);
         waitUntil(() -> visible(bob, R.id.player1_spinner));
-        waitUntil(() -> alice.controller.getTickCount() == 2 && alice.controller.getTurnIndex() == 0
+        waitUntil(() -> alice.controller.getTurnCount() == 2 && alice.controller.getTurnIndex() == 0
                 && visible(alice, R.id.player1_ctrls));
         assertEquals(remoteBalls - 1, alice.controller.getCastle(1).getBalls().size());
         assertTrue(alice.currentPlayer().isHuman());

@@ -24,7 +24,7 @@ public class Battle {
     protected EffectFactory effectFactory = new EffectFactory(effects);
     private ArrayList emitters = new ArrayList();
 
-    private int tickCount = 0;
+    private int turnCount = 0;
     protected int turnIndex = 0;
     /**
      * -1 until the first shot ends; then it counts the frames without a projectile.
@@ -126,7 +126,7 @@ public class Battle {
         }
 
         // Counts turn advances, not frames.
-        tickCount++;
+        turnCount++;
         if (!muted) {
             listener.onCastleSwitched(prevIndex,turnIndex);
         }
@@ -168,8 +168,8 @@ public class Battle {
         return getCurrentCastle().canFireCannon(index);
     }
     
-    public final int getTickCount() {
-        return tickCount;
+    public final int getTurnCount() {
+        return turnCount;
     }
 
     /**
@@ -188,7 +188,7 @@ public class Battle {
 
             final Projectile p = projectile;
             // Powder scaled to 0..255 particle life, e.g. 50 gives 127.
-            final int a = cannon.getPowder() * 255 / 100;
+            final int smokeLife = cannon.getPowder() * 255 / 100;
 
             // Four puffs along the shot at 0.5, 0.8, 1.1 and 1.4 times its velocity.
             for(float x =0.5f;x <= 1.5f;x+=0.3f)  {
@@ -196,7 +196,7 @@ public class Battle {
                 pp.velX = p.getVelocityX()*x;
                 pp.velY = p.getVelocityY()*x;
                 pp.damping = 0.8f;
-                pp.life = a;
+                pp.life = smokeLife;
                 pp.growRate /= x;
             }
 
@@ -208,7 +208,7 @@ public class Battle {
                 pp.velX = (float)(Math.cos(angle+Math.toRadians(40)*x)*p.getSpeed()*.7f);
                 pp.velY = (float)(Math.sin(angle+Math.toRadians(40)*x)*p.getSpeed()*.7f);
                 pp.damping = 0.7f;
-                pp.life = a;
+                pp.life = smokeLife;
                 if (c.isMirrored()) {
                     pp.velX = -pp.velX;
                 }
@@ -219,13 +219,13 @@ public class Battle {
             final float vy = p.getVelocityY();
             final float len = (float) Math.sqrt(vx*vx+vy*vy);
             // Placed 1.1*3*8 = 26.4 pixels ahead of the cannon centre along the flight direction.
-            final AnimatedSprite a2 = effectFactory.spawnBurst(24,        
+            final AnimatedSprite muzzleFlash = effectFactory.spawnBurst(24,        
             		(vx  / len) * (1.1f) * 3.f * 8.f + cannon.getPosCenter().x,
             		(vy / len) * (1.1f) * 3.f * 8.f + cannon.getPosCenter().y);
             if (c.isMirrored()) {
-                a2.age = -90-cannon.getAngle();
+                muzzleFlash.age = -90-cannon.getAngle();
             } else {
-                a2.age = cannon.getAngle()+90;
+                muzzleFlash.age = cannon.getAngle()+90;
             }
 
             // Powder 0 gives volume 0.2, 100 gives about 0.91.
@@ -336,7 +336,7 @@ public class Battle {
                     if (castles[i].king.isDead()) {
                         gameOver = true;
                         if (!muted) {
-                            listener.onTurnChanged( ((i+1) % 2) );
+                            listener.onGameOver( ((i+1) % 2) );
                         }
                         break;
                     }
@@ -503,16 +503,16 @@ public class Battle {
                 final LineWalker w1 =  new LineWalker(headframe.x,headframe.y,headframe.x-border,headframe.y+120);
                 final LineWalker w2 =  new LineWalker(headframe.x+32,headframe.y,headframe.x+32+border,headframe.y+120);
                 do {
-                    final int px = w1.getY();
+                    final int row = w1.getY();
                     int sx = w1.getX();
                     int ex = w2.getX();
                     // Stops at the first row outside the grid rather than clipping it.
-                    if (px < 0) break;
+                    if (row < 0) break;
                     if (sx < 0) break;
-                    if (px >= g.getHeight()) break;
+                    if (row >= g.getHeight()) break;
                     if (ex >= g.getWidth()) break;
                     for (; sx <= ex; sx++) {
-                        g.clear(sx, px);
+                        g.clear(sx, row);
                     }
                 } while(w1.step() && w2.step() );
             }

@@ -2,7 +2,7 @@ package de.pelrozo.xcannon.game;
 
 /**
  * Battle makes none of these calls while muted. onIdle comes once after each shot, and
- * onTurnChanged reports game over.
+ * onGameOver reports the winner.
  */
 public interface BattleListener {
 
@@ -14,9 +14,9 @@ public interface BattleListener {
     /**
      * Called when a king has died.
      *
-     * @param playerIndex the index of the other player.
+     * @param winnerIndex the index of the other player, who wins.
      */
-    public void onTurnChanged(final int playerIndex);
+    public void onGameOver(final int winnerIndex);
 
     /**
      * Called after each turn advance; both indices are equal when the same player continues.

@@ -65,12 +65,12 @@ public final class TurnHistory {
 	
 	// -- REPLAY SYSTEM --
 	/**
-	 * Replays the turn at the battle's current tick count on the provided
+	 * Replays the turn at the battle's current turn count on the provided
 	 * battle engine, controlling the castle whose turn it is. Sound is muted
 	 * while replaying.
 	 */
 	public final void replay(Battle g) {
-		int tc = g.getTickCount();
+		int tc = g.getTurnCount();
 		if(tc>=turns.size())
 			return;
 		TurnData td = (TurnData)(turns.get(tc));

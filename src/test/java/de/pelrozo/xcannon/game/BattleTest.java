@@ -29,13 +29,13 @@ public class BattleTest {
         b.settle();
         assertEquals(Arrays.asList("fired", "0>0", "fired", "0>1"), b.events);
         assertEquals(1, b.getTurnIndex());
-        assertEquals(2, b.getTickCount());
+        assertEquals(2, b.getTurnCount());
         assertEquals(expected, next.getGold());
 
         b.endTurn();
         assertEquals("1>0", b.events.get(4));
         assertEquals(0, b.getTurnIndex());
-        assertEquals(3, b.getTickCount());
+        assertEquals(3, b.getTurnCount());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class BattleTest {
         for (int i = 0; i < 40; i++) b.update(); // the game-over report comes once
         assertEquals(Arrays.asList("fired", "won 0"), b.events);
         assertEquals(0, b.getTurnIndex());
-        assertEquals(0, b.getTickCount());
+        assertEquals(0, b.getTurnCount());
         assertFalse(new HumanPlayer(b, null, 0, "A").fire());
     }
 

@@ -10,7 +10,7 @@ public class TestBattle extends Battle {
     private TestBattle(int shots, final List<String> events) {
         super(shots, new BattleListener() {
             public void onIdle() { }
-            public void onTurnChanged(int winner) { events.add("won " + winner); }
+            public void onGameOver(int winner) { events.add("won " + winner); }
             public void onCastleSwitched(int before, int after) { events.add(before + ">" + after); }
             public void onFired() { events.add("fired"); }
         });
@@ -53,7 +53,7 @@ public class TestBattle extends Battle {
 
     /** The world as text: ground and masks hashed, the castles' stores and objects, wind, turn. */
     public String snapshot() {
-        StringBuilder sb = new StringBuilder("wind " + getWind() + " turn " + turnIndex + " ticks " + getTickCount() + "\n");
+        StringBuilder sb = new StringBuilder("wind " + getWind() + " turn " + turnIndex + " turns " + getTurnCount() + "\n");
         for (BitGrid g : new BitGrid[] { terrain, castleMasks[0], castleMasks[1] }) {
             long hash = 0, count = 0;
             for (int y = 0; y < g.getHeight(); y++) for (int x = 0; x < g.getWidth(); x++) if (g.isSet(x, y)) { hash = hash * 31 + y * g.getWidth() + x; count++; }

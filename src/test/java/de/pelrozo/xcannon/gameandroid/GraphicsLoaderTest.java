@@ -87,7 +87,7 @@ public class GraphicsLoaderTest {
 		Context context = RuntimeEnvironment.getApplication();
 		BattleListener listener = new BattleListener() {
 			public void onIdle() {}
-			public void onTurnChanged(int playerIndex) {}
+			public void onGameOver(int winnerIndex) {}
 			public void onCastleSwitched(int before, int after) {}
 			public void onFired() {}
 		};

@@ -96,7 +96,7 @@ public class TurnHistoryTest {
 
         TurnHistory restored = new TurnHistory(log.toBytes());
         TestBattle again = TestBattle.create(restored.getInfo());
-        for (int i = 0; i < 20 && again.getTickCount() < restored.getTurnCount(); i++) restored.replay(again);
+        for (int i = 0; i < 20 && again.getTurnCount() < restored.getTurnCount(); i++) restored.replay(again);
         assertEquals(live.snapshot(), again.snapshot());
     }
 }
