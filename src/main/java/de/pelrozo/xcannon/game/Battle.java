@@ -153,7 +153,7 @@ public class Battle {
             if (Castle.Buyable.Headframe == what) {
                 carveHeadframes();
             }
-            effectFactory.playSound(22, 0.9f);
+            effectFactory.playSound(EffectFactory.UI_BUY, 0.9f);
             return true;
         }
 
@@ -192,7 +192,7 @@ public class Battle {
 
             // Four puffs along the shot at 0.5, 0.8, 1.1 and 1.4 times its velocity.
             for(float x =0.5f;x <= 1.5f;x+=0.3f)  {
-                final Particle pp = effectFactory.spawnParticle(2, p.getExactX(), p.getExactY());
+                final Particle pp = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE, p.getExactX(), p.getExactY());
                 pp.velX = p.getVelocityX()*x;
                 pp.velY = p.getVelocityY()*x;
                 pp.damping = 0.8f;
@@ -203,7 +203,7 @@ public class Battle {
             // Five puffs fanned -40..40 degrees around the barrel at 70% speed; mirrored castles
             // flip x.
             for(float x = -1.f;x <= 1.f;x+=0.5f)  {
-                final Particle pp = effectFactory.spawnParticle(2, p.getExactX(), p.getExactY());
+                final Particle pp = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE, p.getExactX(), p.getExactY());
                 double angle = Math.toRadians(cannon.getAngle());
                 pp.velX = (float)(Math.cos(angle+Math.toRadians(40)*x)*p.getSpeed()*.7f);
                 pp.velY = (float)(Math.sin(angle+Math.toRadians(40)*x)*p.getSpeed()*.7f);
@@ -219,7 +219,7 @@ public class Battle {
             final float vy = p.getVelocityY();
             final float len = (float) Math.sqrt(vx*vx+vy*vy);
             // Placed 1.1*3*8 = 26.4 pixels ahead of the cannon centre along the flight direction.
-            final AnimatedSprite muzzleFlash = effectFactory.spawnBurst(24,        
+            final AnimatedSprite muzzleFlash = effectFactory.spawnBurst(EffectFactory.BURST_LITTLEFIRE,
             		(vx  / len) * (1.1f) * 3.f * 8.f + cannon.getPosCenter().x,
             		(vy / len) * (1.1f) * 3.f * 8.f + cannon.getPosCenter().y);
             if (c.isMirrored()) {
@@ -230,7 +230,7 @@ public class Battle {
 
             // Powder 0 gives volume 0.2, 100 gives about 0.91.
             final float volume = cannon.getPowder() / 140.f + .2f;
-            effectFactory.playSound(8,volume);
+            effectFactory.playSound(EffectFactory.SOUND_POWDERFIRE,volume);
 
             shotsFired++;
             if (!muted)
@@ -294,7 +294,7 @@ public class Battle {
 
             // spawn smoke
             if (projectile.stepCount < 16) {
-                final Particle p = effectFactory.spawnParticle(2, 
+                final Particle p = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE,
                         projectile.getExactX(), projectile.getExactY());
                 p.life = 200 - projectile.stepCount * 12;
             }
@@ -417,9 +417,9 @@ public class Battle {
             // The size threshold and the step gap throttle impact effects; the reset restarts the
             // gap.
             if (carvedPixels > 32 && projectile.stepsSinceStart > 10) {
-                effectFactory.spawnParticle(1, projectile
+                effectFactory.spawnParticle(EffectFactory.PARTICLE_IMPACT, projectile
                         .getExactX(), projectile.getExactY());
-                effectFactory.playSound(13, 1.f);
+                effectFactory.playSound(EffectFactory.HIT_GROUND, 1.f);
                 projectile.stepsSinceStart = 0;
             }
         }
@@ -453,10 +453,10 @@ public class Battle {
             if (carved > 32 && projectile.stepsSinceStart > 10) {
                 final float ex = projectile.getExactX();
                 final float ey = projectile.getExactY();
-                effectFactory.spawnParticle(20, ex, ey);
-                effectFactory.spawnParticle(20, ex, ey);
-                effectFactory.spawnParticle(20, ex, ey);
-                effectFactory.playSound(20,.45f);
+                effectFactory.spawnParticle(EffectFactory.PARTICLE_COBBLE, ex, ey);
+                effectFactory.spawnParticle(EffectFactory.PARTICLE_COBBLE, ex, ey);
+                effectFactory.spawnParticle(EffectFactory.PARTICLE_COBBLE, ex, ey);
+                effectFactory.playSound(EffectFactory.HIT_GRAVEL,.45f);
                 projectile.stepsSinceStart = 0;
             }
         }
@@ -495,8 +495,8 @@ public class Battle {
             if (headframe.isMustBeBuild()) {
                 final int x = headframe.x + 16;
                 final int y = headframe.y +20;
-                final AnimatedSprite towerSprite = effectFactory.spawnBurst(4,x, y);
-                final Particle wheelSprite = effectFactory.spawnParticle(5,x,headframe.y+40);
+                final AnimatedSprite towerSprite = effectFactory.spawnBurst(EffectFactory.BURST_HEADFRAME,x, y);
+                final Particle wheelSprite = effectFactory.spawnParticle(EffectFactory.PARTICLE_WHEEL,x,headframe.y+40);
                 headframe.attachSprites(towerSprite,wheelSprite);
                 final int border = 6;
                 final BitGrid g =  terrain;

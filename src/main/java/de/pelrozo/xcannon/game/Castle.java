@@ -190,8 +190,8 @@ public final class Castle
 			{
 				headframe.breakTower();
 				projectile.scaleVelocity(80);
-				factory.spawnParticle(EffectFactory.OBJECT_HEADFRAME, headX + 2*8, headY);
-				factory.playSound(EffectFactory.BASIC_CLANG_METAL, 1f);
+				factory.spawnParticle(EffectFactory.PARTICLE_IMPACT, headX + 2*8, headY);
+				factory.playSound(EffectFactory.HIT_HEADFRAME, 1f);
 				hit = true;
 			}
 		}
@@ -255,7 +255,7 @@ public final class Castle
 				{
 					projectile.scaleVelocity(90);
 					factory.spawnBurst(EffectFactory.BURST_KINGNEBULA, king.x + 12, king.y + 12);
-					factory.playSound(EffectFactory.KILL_PLOP_SWITCH, 1f);
+					factory.playSound(EffectFactory.HIT_KING, 1f);
 					king.kill();
 					hit = true;
 				}

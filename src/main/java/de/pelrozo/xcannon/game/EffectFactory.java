@@ -59,7 +59,7 @@ public class EffectFactory
 
 		switch (effectType)
 		{
-		case OBJECT_HEADFRAME:
+		case PARTICLE_IMPACT:
 			p.scale = 3f;
 			p.growRate = 0.1f;
 			p.accelX = 0.02f;
@@ -67,7 +67,7 @@ public class EffectFactory
 			p.fadeRate = 5;
 			break;                
 
-		case BASIC_FALL_LEAF:
+		case PARTICLE_SMOKE:
 			p.scale = 1.8f;
 			p.growRate = (float)(Math.random() * 0.05 + 0.04);
 			p.fadeRate = 2;            
@@ -78,14 +78,14 @@ public class EffectFactory
 			p.accelX = 0.02f;
 			break;
 
-		case BASIC_TAP:
+		case PARTICLE_WHEEL:
 			p.scale = 3f;
 			p.fadeRate = 0;
 			p.ageStep = 3;
 			p.visible = true;
 			break;
 
-		case BASIC_FIREWORKS:
+		case PARTICLE_COBBLE:
 			p.scale = 3f;
 			p.growRate = 0.3f;
 			p.fadeRate = 15;
@@ -94,7 +94,7 @@ public class EffectFactory
 			p.age = randomInt(0, 359);
 			break;                
 
-		case BASIC_RANDOMSPARKLE:            
+		case PARTICLE_RISING_SMOKE:            
 			p.scale = 1.5f;
 			p.growRate = (float)(Math.random() * 0.05 + 0.04);
 			p.fadeRate = 2;            
@@ -136,14 +136,14 @@ public class EffectFactory
 			if (volume > 0.8f)
 				onSound(Sound.zisch.ordinal(), 0.1f * volume);
 			break;
-		case BASIC_HOLLOW: onSound(Sound.impact.ordinal(), volume); break;
+		case HIT_GROUND: onSound(Sound.impact.ordinal(), volume); break;
 		case HIT_CLATTER: onSound(Sound.ball.ordinal(), volume); break;
 		case HIT_GRAVEL: onSound(Sound.cobble.ordinal(), volume); onSound(Sound.stoneimpact.ordinal(), volume); break;	
 		case HIT_DRY_CLATTER: onSound(Sound.flag.ordinal(), volume); break;
 		case HIT_COIN: onSound(Sound.gold.ordinal(), volume); break;
 		case UI_BUY: onSound(Sound.buy.ordinal(), volume); break;
-		case KILL_PLOP_SWITCH: onSound(Sound.knig.ordinal(), volume); onSound(Sound.splatter.ordinal(), volume); break;
-		case BASIC_CLANG_METAL: onSound(Sound.headframe.ordinal(), volume); break;
+		case HIT_KING: onSound(Sound.knig.ordinal(), volume); onSound(Sound.splatter.ordinal(), volume); break;
+		case HIT_HEADFRAME: onSound(Sound.headframe.ordinal(), volume); break;
 			
 		case UI_CHANGE_ANGLE: onSound(Sound.changeangle.ordinal(), volume); break;
 		case UI_CHANGE_POWER: onSound(Sound.changepowder.ordinal(), volume); break;
@@ -197,7 +197,7 @@ public class EffectFactory
 			break;
 
 			// works like a normal burst, but is looping
-		case SHARED_IDLE_POWDERFIRE:			          
+		case BURST_HEADFRAME:			          
 			p.scale = 4f;
 			p.frameCount = 11;
 			p.fadeRate = 0;
@@ -227,31 +227,31 @@ public class EffectFactory
 		this.muted = muted;
 	}	
 
-	private static final int BASIC_TAP = 5;	
-	private static final int BASIC_FALL_LEAF = 2;        
-	private static final int BASIC_FIREWORKS = 20;	
-	private static final int BASIC_RANDOMSPARKLE = 30;
-	public static final int OBJECT_HEADFRAME = 1;
+	public static final int PARTICLE_WHEEL = 5;	
+	public static final int PARTICLE_SMOKE = 2;        
+	public static final int PARTICLE_COBBLE = 20;	
+	public static final int PARTICLE_RISING_SMOKE = 30;
+	public static final int PARTICLE_IMPACT = 1;
 
-	private static final int UI_CHANGE_ANGLE = 28;
-	private static final int UI_CHANGE_POWER = 29;
-	private static final int UI_BUY = 22;
+	public static final int UI_CHANGE_ANGLE = 28;
+	public static final int UI_CHANGE_POWER = 29;
+	public static final int UI_BUY = 22;
 	public static final int HIT_CLATTER = 9;
 	public static final int HIT_DRY_CLATTER = 11;
 	/**
-	 * Shares the value 20 with BASIC_FIREWORKS. That works only because they are read in different
+	 * Shares the value 20 with PARTICLE_COBBLE. That works only because they are read in different
 	 * switches.
 	 */
-	private static final int HIT_GRAVEL = 20;
+	public static final int HIT_GRAVEL = 20;
 	public static final int HIT_COIN = 10;
-	private static final int BASIC_HOLLOW = 13;
-	public static final int BASIC_CLANG_METAL = 15;
+	public static final int HIT_GROUND = 13;
+	public static final int HIT_HEADFRAME = 15;
 	
 	public static final int BURST_FIRE = 3;
-	private static final int BURST_LITTLEFIRE = 24;
-	private static final int SHARED_IDLE_POWDERFIRE = 4;
+	public static final int BURST_LITTLEFIRE = 24;
+	public static final int BURST_HEADFRAME = 4;
 	public static final int SOUND_EXPLOSION = BURST_FIRE;
 	public static final int SOUND_POWDERFIRE = 8;	
 	public static final int BURST_KINGNEBULA = 7;
-	public static final int KILL_PLOP_SWITCH = BURST_KINGNEBULA;
+	public static final int HIT_KING = BURST_KINGNEBULA;
 }

@@ -22,7 +22,7 @@ public class SpriteEmitter extends Point2D {
         mLifetime--;
         // Spawns one particle every 8th tick.
         if ((mLifetime&7) == 0) {
-            final Particle p = mFactory.spawnParticle(30, x, y);
+            final Particle p = mFactory.spawnParticle(EffectFactory.PARTICLE_RISING_SMOKE, x, y);
             // Scales life by the whole percent remaining, e.g. 570 of 1140 left halves it.
             p.life = (mLifetime*100/mLifetimeStart) * p.life / 100;
         }

@@ -13,6 +13,7 @@ import de.pelrozo.xcannon.game.AnimatedSprite;
 import de.pelrozo.xcannon.game.Ball;
 import de.pelrozo.xcannon.game.Cannon;
 import de.pelrozo.xcannon.game.Castle;
+import de.pelrozo.xcannon.game.EffectFactory;
 import de.pelrozo.xcannon.game.Gold;
 import de.pelrozo.xcannon.game.Particle;
 import de.pelrozo.xcannon.game.Point2D;
@@ -103,17 +104,17 @@ public class GameView extends SurfaceView {
         flagBitmaps[4] = android.graphics.BitmapFactory.decodeResource(r, de.pelrozo.cannonfree.R.drawable.flag80);
         flagBitmaps[5] = android.graphics.BitmapFactory.decodeResource(r, de.pelrozo.cannonfree.R.drawable.flag100);
 
-        loadSprite(1, de.pelrozo.cannonfree.R.drawable.sprite1, r);
-        loadSprite(2, de.pelrozo.cannonfree.R.drawable.smoke1, r);
-        loadSprite(30, de.pelrozo.cannonfree.R.drawable.smoke2, r);
-        loadSprite(5, de.pelrozo.cannonfree.R.drawable.headframe_wheel, r);
-        loadSprite(20, de.pelrozo.cannonfree.R.drawable.cobble, r);
+        loadSprite(EffectFactory.PARTICLE_IMPACT, de.pelrozo.cannonfree.R.drawable.sprite1, r);
+        loadSprite(EffectFactory.PARTICLE_SMOKE, de.pelrozo.cannonfree.R.drawable.smoke1, r);
+        loadSprite(EffectFactory.PARTICLE_RISING_SMOKE, de.pelrozo.cannonfree.R.drawable.smoke2, r);
+        loadSprite(EffectFactory.PARTICLE_WHEEL, de.pelrozo.cannonfree.R.drawable.headframe_wheel, r);
+        loadSprite(EffectFactory.PARTICLE_COBBLE, de.pelrozo.cannonfree.R.drawable.cobble, r);
 
         // A frame count of -1 means square frames as wide as the strip is high.
-        loadFrames(3, de.pelrozo.cannonfree.R.drawable.explosion1, r, -1);
-        loadFrames(4, de.pelrozo.cannonfree.R.drawable.headframe, r, 11);
-        loadFrames(7, de.pelrozo.cannonfree.R.drawable.kingfinal, r, -1);
-        loadFrames(24, de.pelrozo.cannonfree.R.drawable.mf, r, 10);
+        loadFrames(EffectFactory.BURST_FIRE, de.pelrozo.cannonfree.R.drawable.explosion1, r, -1);
+        loadFrames(EffectFactory.BURST_HEADFRAME, de.pelrozo.cannonfree.R.drawable.headframe, r, 11);
+        loadFrames(EffectFactory.BURST_KINGNEBULA, de.pelrozo.cannonfree.R.drawable.kingfinal, r, -1);
+        loadFrames(EffectFactory.BURST_LITTLEFIRE, de.pelrozo.cannonfree.R.drawable.mf, r, 10);
     }
 
     private void loadSprite(int type, int resource, Resources r) {

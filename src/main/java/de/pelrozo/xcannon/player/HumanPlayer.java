@@ -2,6 +2,7 @@ package de.pelrozo.xcannon.player;
 
 import de.pelrozo.xcannon.game.Battle;
 import de.pelrozo.xcannon.game.Castle;
+import de.pelrozo.xcannon.game.EffectFactory;
 import de.pelrozo.xcannon.game.Point2D;
 import de.pelrozo.xcannon.game.Projectile;
 
@@ -58,7 +59,7 @@ public final class HumanPlayer extends Player
         // skips the rebuild.
         if (oldAngle != super.getAngle())
         {
-            this.game.getEffectFactory().playSound(28, 0.4F);
+            this.game.getEffectFactory().playSound(EffectFactory.UI_CHANGE_ANGLE, 0.4F);
             rebuildTrajectory();
             this.game.onTick();
         }
@@ -105,7 +106,7 @@ public final class HumanPlayer extends Player
         super.setPower(power);
         if (super.getPower() != oldPower)
         {
-            game.getEffectFactory().playSound(29, 0.4F);
+            game.getEffectFactory().playSound(EffectFactory.UI_CHANGE_POWER, 0.4F);
             rebuildTrajectory();
             game.onTick();
         }

@@ -3,6 +3,7 @@ package de.pelrozo.xcannon.player;
 import android.util.Log;
 
 import de.pelrozo.xcannon.game.Battle;
+import de.pelrozo.xcannon.game.EffectFactory;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -28,7 +29,7 @@ public final class RemotePlayer extends Player {
 	/** Plays an effect, then sets the angle of the current cannon. */
 	@Override
 	public final void setAngle(int a) {
-		game.getEffectFactory().playSound(28, 0.4f);
+		game.getEffectFactory().playSound(EffectFactory.UI_CHANGE_ANGLE, 0.4f);
 		super.setAngle(a);
 	}
 
