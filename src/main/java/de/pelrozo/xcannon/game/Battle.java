@@ -47,7 +47,7 @@ public class Battle {
         this.listener = listener;
         // Wind is a multiple of 20, clamped later to -100..100.
         wind = 100 * RandomUtil.randomInRange(-5, 5) / 5;
-        radiusOffsets = CircleOffsets.circlePoints(Projectile.getIterationLimit());
+        radiusOffsets = CircleOffsets.circlePoints(Projectile.getRadius());
         // must have the same size
         scratchOffsets = new Point2D[radiusOffsets.size()];
         for(int i = 0;i < scratchOffsets.length;i++) {
@@ -178,7 +178,7 @@ public class Battle {
     public final boolean fire(final int index) {
         final Castle c = getCurrentCastle();
         if (c.fireCannon(index)) {
-            final Cannon cannon = (Cannon) c.getCannons().get(index);
+            final Cannon cannon = c.getCannons().get(index);
             projectile = new Projectile(cannon.getPosCenter(), cannon
                     .getAngle(), cannon.getPowder(), c.isMirrored());
 
@@ -474,7 +474,7 @@ public class Battle {
             // only allow hit detection on key characters when not moving too slow
             for(int i = 0;i < 2;i++) {
                 final Castle castle = castles[i];
-                if (castle.handleTouch(projectile,effectFactory)) {
+                if (castle.handleHits(projectile,effectFactory)) {
                     projectile.hit = true;
                 }
             }

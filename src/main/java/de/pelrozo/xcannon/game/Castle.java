@@ -42,9 +42,9 @@ public final class Castle
 	{
 		// the hit radius is a bit larger than the object itself
 		int radius = size * mTileSize / 2;
-		Projectile.getIterationLimit();
+		int projectileRadius = Projectile.getRadius();
 		int squaredDistance = projectile.closestDistanceSq(pixelX + radius, pixelY + radius);
-		return ((squaredDistance < ((radius + 6) * (radius + 6))));
+		return ((squaredDistance < ((radius + projectileRadius) * (radius + projectileRadius))));
 	}
 
 	// ----------------------------------------------------------------------------------------------------
@@ -84,9 +84,9 @@ public final class Castle
 				}
 
 				// powder within the radius explodes as well
-				for (Iterator it = powders.iterator(); it.hasNext(); )
+				for (Iterator<Powder> it = powders.iterator(); it.hasNext(); )
 				{
-					Powder p = (Powder)it.next();
+					Powder p = it.next();
 					if (p.squaredDistanceTo(e) <= e.mRadius * e.mRadius)
 					{
 						// This can take the powder value below 0; the next syncObjects clamps it
@@ -100,9 +100,9 @@ public final class Castle
 		}
 
 		// Removal happens in a second pass so the indexed loop above never sees shifted positions.
-		for (Iterator it = explosions.iterator(); it.hasNext(); )
+		for (Iterator<Explosion> it = explosions.iterator(); it.hasNext(); )
 		{
-			Explosion e = (Explosion)it.next();
+			Explosion e = it.next();
 			if (e.mFrameCountdown <= 0)
 				it.remove();
 		}
@@ -122,7 +122,7 @@ public final class Castle
 		// An index out of range returns false instead of throwing.
 		if (cannonIndex >= 0 && cannonIndex < cannons.size())
 		{
-			Cannon cannon = (Cannon)cannons.get(cannonIndex);
+			Cannon cannon = cannons.get(cannonIndex);
 
 			// The stored powder must cover this cannon's powder setting for one shot.
 			if (!cannon.isBroken() && powder >= cannon.getPowder())
@@ -174,7 +174,7 @@ public final class Castle
 
 	// Checks the projectile against the castle's objects and applies the hits.
 	// Returns if anything was hit.
-	public final boolean handleTouch(Projectile projectile, EffectFactory factory)
+	public final boolean handleHits(Projectile projectile, EffectFactory factory)
 	{
 		// first check a hit on the headframe tower
 		boolean hit = false;
@@ -203,9 +203,9 @@ public final class Castle
 
 			// Every object type is tested in one call, so a single projectile can hit several
 			// objects.
-			for (Iterator it = balls.iterator(); it.hasNext(); )
+			for (Iterator<Ball> it = balls.iterator(); it.hasNext(); )
 			{
-				Ball ball = (Ball)it.next();
+				Ball ball = it.next();
 				if (isHit(ball.x, ball.y, 1, projectile))
 				{
 					it.remove();
@@ -215,9 +215,9 @@ public final class Castle
 				}
 			}		
 
-			for (Iterator it = powders.iterator(); it.hasNext(); )
+			for (Iterator<Powder> it = powders.iterator(); it.hasNext(); )
 			{
-				Powder powder = (Powder)it.next();
+				Powder powder = it.next();
 				if (isHit(powder.x, powder.y, 1, projectile))
 				{
 					projectile.scaleVelocity(0);
@@ -230,23 +230,23 @@ public final class Castle
 				}
 			}
 
-			for (Iterator it = golds.iterator(); it.hasNext(); )
+			for (Iterator<Gold> it = golds.iterator(); it.hasNext(); )
 			{
-				Gold gold = (Gold)it.next();
+				Gold gold = it.next();
 
 				if (isHit(gold.x, gold.y, 1, projectile))
 				{
 					projectile.scaleVelocity(95);
 					// Each coin hit costs 60 gold, the value of one coin. The total is clamped to
 					// 0 below.
-					Castle.this.gold -= 60;
+					this.gold -= 60;
 
 					factory.playSound(EffectFactory.HIT_COIN, 1f);
 					it.remove();
 					hit = true;
 				}
 			}
-			if (Castle.this.gold < 0) Castle.this.gold = 0;
+			if (gold < 0) gold = 0;
 
 			if (isHit(king.x, king.y, 2, projectile))
 			{
@@ -335,7 +335,7 @@ public final class Castle
 	{
 		if (canFireCannon(cannonIndex))
 		{
-			Cannon cannon = (Cannon)cannons.get(cannonIndex);
+			Cannon cannon = cannons.get(cannonIndex);
 
 			// Update world state -> dequeue a projectile, burn the powder for this shot
 			balls.remove(balls.size() - 1);
@@ -352,21 +352,21 @@ public final class Castle
 	}
 	
 	public final int[][] getLayout() { return layout; }
-	public final ArrayList getCannons() { return cannons; }	
+	public final ArrayList<Cannon> getCannons() { return cannons; }	
 	public final Point2D getOrigin() { return origin; }
 	public final int getColumns() { return layout[0].length; }
 	public final int getPixelWidth() { return layout[0].length * mTileSize; }
 	public final int getRows() { return layout.length; }
 	public final int getPixelHeight() { return layout.length * mTileSize; }	
-	public final ArrayList getPowders() { return powders; }	
+	public final ArrayList<Powder> getPowders() { return powders; }	
 	public final int getPowder() { return powder; }
 	/**
 	 * One bag holds 100 powder, so each powder slot adds 100 to the maximum.
 	 */
 	public final int getMaxPowder() { return powderSlots.size() * 100; }
-	public final ArrayList getBalls() { return balls; }
+	public final ArrayList<Ball> getBalls() { return balls; }
 	public final int getBallSlotCount() { return ballSlots.size(); }
-	public final ArrayList getGolds() { return golds; }
+	public final ArrayList<Gold> getGolds() { return golds; }
 	public final int getGold() { return gold; }
 	/**
 	 * One coin holds 60 gold, so each gold slot adds 60 to the maximum.

@@ -116,7 +116,7 @@ public abstract class LevelGenerator {
             int cx = castle.getOrigin().x + castle.getPixelWidth() / 2;
             int rKing = castle.king.x + 12;
             castle.king.x = cx - (rKing - cx) - 12;
-            for(Cannon mirroredCannon : (ArrayList<Cannon>) castle.getCannons()) {
+            for(Cannon mirroredCannon : castle.getCannons()) {
                 int rCannon = mirroredCannon.getPosCenter().x;
                 mirroredCannon.getPosCenter().x = cx - (rCannon - cx);
                 // The cannon's pos.x is kept 12 pixels left of its centre.
@@ -138,7 +138,7 @@ public abstract class LevelGenerator {
         if(holes.isEmpty()) {
             holes.add(new Point2D(0, 0));
         }
-        Point2D deepest = (Point2D)holes.get(0);
+        Point2D deepest = holes.get(0);
         // Keeps the largest y; ties keep the first one found.
         for(Point2D hole : holes) {
             if(hole.y > deepest.y) {

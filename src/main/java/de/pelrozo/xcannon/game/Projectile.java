@@ -136,7 +136,7 @@ public final class Projectile {
         return table[deg];
     }
 
-    public static int getIterationLimit() {
+    public static int getRadius() {
         return 6;
     }
 
@@ -284,11 +284,12 @@ public final class Projectile {
         int t = this.getY();
         int r = this.getPrevX();
         int b = this.getPrevY();
-        // The box spans the current and previous positions, padded by 6; top is the larger y.
-        bounds.top = Math.max(t, b) + 6;
-        bounds.left = Math.min(l, r) - 6;
-        bounds.right = Math.max(l, r) + 6;
-        bounds.bottom = Math.min(t, b) - 6;
+        // The box spans the current and previous positions, padded by the radius; top is the
+        // larger y.
+        bounds.top = Math.max(t, b) + getRadius();
+        bounds.left = Math.min(l, r) - getRadius();
+        bounds.right = Math.max(l, r) + getRadius();
+        bounds.bottom = Math.min(t, b) - getRadius();
         return bounds;
     }
 

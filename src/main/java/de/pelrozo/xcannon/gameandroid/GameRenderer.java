@@ -80,8 +80,7 @@ public final class GameRenderer extends Battle {
 
 			// the stroke width is set once, on the first collision
 			if (!strokeSet) {
-				Projectile.getIterationLimit();
-				linePaint.setStrokeWidth(12 * scale);
+				linePaint.setStrokeWidth(2 * Projectile.getRadius() * scale);
 				strokeSet = true;
 			}
 			float x0 = projectile.getExactX() * scale;

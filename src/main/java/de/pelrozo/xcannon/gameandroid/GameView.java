@@ -233,7 +233,7 @@ public class GameView extends SurfaceView {
                 }
 
                 // Draw cannons
-                for (Cannon cannon : (ArrayList<Cannon>) c.getCannons()) {
+                for (Cannon cannon : c.getCannons()) {
                     Point2D pos = cannon.getPosCenter();
                     float mx = 1f;
                     if (c.isMirrored())
@@ -271,7 +271,7 @@ public class GameView extends SurfaceView {
                 float factor = 8f / powderBitmap.getWidth();
                 canvas.save();
                 canvas.scale(factor, factor);
-                for (Powder powder : (ArrayList<Powder>) c.getPowders()) {
+                for (Powder powder : c.getPowders()) {
                     canvas.drawBitmap(powderBitmap, powder.x / factor, powder.y / factor, spritePaint);
                 }
                 canvas.restore();
@@ -280,7 +280,7 @@ public class GameView extends SurfaceView {
                 factor = 8f / ballBitmap.getWidth();
                 canvas.save();
                 canvas.scale(factor, factor);
-                for (Ball b : (ArrayList<Ball>) c.getBalls()) {
+                for (Ball b : c.getBalls()) {
                     canvas.drawBitmap(ballBitmap, b.x / factor, b.y / factor, spritePaint);
                 }
                 canvas.restore();
@@ -289,7 +289,7 @@ public class GameView extends SurfaceView {
                 factor = 8f / goldBitmap.getWidth();
                 canvas.save();
                 canvas.scale(factor, factor);
-                for (Gold g : (ArrayList<Gold>) c.getGolds()) {
+                for (Gold g : c.getGolds()) {
                     canvas.drawBitmap(goldBitmap, g.x / factor, g.y / factor, spritePaint);
                 }
                 canvas.restore();

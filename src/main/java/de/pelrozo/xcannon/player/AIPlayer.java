@@ -10,7 +10,6 @@ import de.pelrozo.xcannon.game.Point2D;
 import de.pelrozo.xcannon.game.Powder;
 import de.pelrozo.xcannon.game.RandomUtil;
 
-import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
 
@@ -65,7 +64,7 @@ public final class AIPlayer extends Player
         boolean cannonSelected = false;
         for (int index = 0; index < getCastle().getCannons().size(); index++)
         {
-            if (!((Cannon) this.getCastle().getCannons().get(index)).isBroken())
+            if (!this.getCastle().getCannons().get(index).isBroken())
             {
                 cannonSelected = true;
                 setCannonIndex(index);
@@ -92,7 +91,7 @@ public final class AIPlayer extends Player
         boolean hasHeadframe = castle.headframe.isUsable();
         boolean hasFlag = !castle.flag.mBroken;
         int cannonPercent = 0;
-        for (Cannon cannon : (ArrayList<Cannon>) castle.getCannons())
+        for (Cannon cannon : castle.getCannons())
         {
             if (!cannon.isBroken())
             {
@@ -400,7 +399,7 @@ public final class AIPlayer extends Player
         else if (val < 50)
         {
             // Last cannon that is not broken
-            for (Cannon cannon : (ArrayList<Cannon>) castle.getCannons())
+            for (Cannon cannon : castle.getCannons())
             {
                 if (!cannon.isBroken())
                 {
@@ -415,7 +414,7 @@ public final class AIPlayer extends Player
             if (castle.getPowders().size() != 0)
             {
                 int index = RandomUtil.randomInRange(random, 0, castle.getPowders().size() - 1);
-                Powder pow = (Powder) castle.getPowders().get(index);
+                Powder pow = castle.getPowders().get(index);
                 target.x = pow.x;
                 target.y = pow.y;
             }

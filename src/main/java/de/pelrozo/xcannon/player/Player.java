@@ -89,7 +89,7 @@ public abstract class Player {
 			return;
 		int index = -1;
 		for(int i=0; i<getCastle().getCannons().size(); i++) {
-			Cannon cannon = (Cannon)getCastle().getCannons().get(i);
+			Cannon cannon = getCastle().getCannons().get(i);
 			if(!cannon.isBroken()) {
 				if(cannon.getPosCenter().distanceTo(worldPos)<=24) {
 					index = i;
@@ -301,7 +301,7 @@ public abstract class Player {
 	/** Get pointer to selected cannon. Returns null if no cannon is currently selected. */
 	protected final Cannon getSelectedCannon() {
 		return (selectedIndex>=0 && selectedIndex<getCastle().getCannons().size())
-			?((Cannon)(getCastle().getCannons().get(selectedIndex))):(null);
+			?(getCastle().getCannons().get(selectedIndex)):(null);
 	}
 
 	/** Return history list. */

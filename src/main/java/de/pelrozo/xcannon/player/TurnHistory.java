@@ -91,7 +91,7 @@ public final class TurnHistory {
 		boolean ready = false;
 		if(td.cannonIndex>=0 && td.cannonIndex<g.getCurrentCastle().getCannons().size()) {
 			// Select cannon and shoot.
-			Cannon cannon = (Cannon)(g.getCurrentCastle().getCannons().get(td.cannonIndex));
+			Cannon cannon = g.getCurrentCastle().getCannons().get(td.cannonIndex);
 			cannon.setAngle(td.angle);
 			cannon.setPowder(td.power);
 			g.fire(td.cannonIndex);

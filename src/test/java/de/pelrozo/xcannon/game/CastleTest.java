@@ -132,14 +132,14 @@ public class CastleTest {
 
     private Projectile hit(Castle c, int x, int y) {
         Projectile p = at(x, y);
-        assertTrue(c.handleTouch(p, effects));
+        assertTrue(c.handleHits(p, effects));
         return p;
     }
 
     @Test
     public void hitsOnTheObjectsTakeEffectAndSlowTheProjectile() {
         Castle c = castle();
-        assertFalse(c.handleTouch(at(60, 70), effects));
+        assertFalse(c.handleHits(at(60, 70), effects));
 
         assertEquals(63, hit(c, 144, 70).getVelocityX(), 0.001);
         assertEquals(1, c.getBalls().size());
