@@ -69,7 +69,7 @@ public class GameActTest extends ScreenTestBase {
         int n = act.controller.getHeights().length;
         viewport.setBounds(n, 10 * n);
         viewport.setScreenSize(act.gameView.getWidth(), act.gameView.getHeight());
-        viewport.zoomIn();
+        viewport.zoomOut();
         viewport.moveToBottom();
         Point2D origin = viewport.toWorld(new Point2D(0, 0));
         Point2D far = viewport.toWorld(new Point2D(1000, 1000));

@@ -117,8 +117,8 @@ public final class AimOverlay {
     // Target player
     Player player = null;
     /**
-     * -1 means no control. 'B' and '7' step power down and up, 11 drags power, 22 drags the angle,
-     * 33 and 44 step the angle up and down, and 'M' is the launch button.
+     * -1 means no control. 66 and 55 step power down and up, 11 drags power, 22 drags the angle,
+     * 33 and 44 step the angle up and down, and 77 is the launch button.
      */
     private int mode = -1;
     private float angleOffset = 0;
@@ -264,7 +264,7 @@ public final class AimOverlay {
             canvas.drawArc(cap, 0, -180, true, edgePaint);
 
             // Draw launch button with highlighting if pressed
-            canvas.drawCircle(0, 0, 0.2f, mode == 'M' ? activePaint : highlightPaint);
+            canvas.drawCircle(0, 0, 0.2f, mode == 77 ? activePaint : highlightPaint);
             canvas.drawCircle(0, 0, 0.2f, ringPaint);
 
             canvas.restore();
@@ -295,7 +295,7 @@ public final class AimOverlay {
             // y <= 0 is the cap at 0 degrees and x <= 0 the cap at 90 degrees. Anywhere else on
             // the ring starts a power drag.
             if (aim.y <= 0) {
-                mode = 'B';
+                mode = 66;
                 player.setPower(player.getPower() - 2);
 
 
@@ -303,15 +303,15 @@ public final class AimOverlay {
                 timer = new Timer();
                 // One step is applied at once, then it repeats after 350 ms and every 150 ms after
                 // that.
-                timer.schedule(new LargeStepTask(this, -1), 350, 150);
+                timer.schedule(new PowerStepTask(this, -1), 350, 150);
 
             } else if (aim.x <= 0) {
-                mode = '7';
+                mode = 55;
                 player.setPower(player.getPower() + 2);
 
                 // Schedule timer
                 timer = new Timer();
-                timer.schedule(new LargeStepTask(this, 1), 350, 150);
+                timer.schedule(new PowerStepTask(this, 1), 350, 150);
             } else {
                 mode = 11;
             }
@@ -331,7 +331,7 @@ public final class AimOverlay {
 
                 // Schedule angle timer
                 timer = new Timer();
-                timer.schedule(new SmallStepTask(this, 1), 350, 150);
+                timer.schedule(new AngleStepTask(this, 1), 350, 150);
 
             } else if (angle <= 0) {
                 mode = 44;
@@ -339,13 +339,13 @@ public final class AimOverlay {
 
                 // Schedule angle timer
                 timer = new Timer();
-                timer.schedule(new SmallStepTask(this, -1), 350, 150);
+                timer.schedule(new AngleStepTask(this, -1), 350, 150);
 
             }
         }
 
         if (length <= 0.20f) {
-            mode = 'M';
+            mode = 77;
         }
 
         return true;
@@ -385,8 +385,8 @@ public final class AimOverlay {
             PointF aim = toAimVector(point);
             float length = aim.length();
             switch (mode) {
-                case 'B':
-                case '7':
+                case 66:
+                case 55:
                 case 33:
                 case 44:
                     // These modes only come from onPress, which always starts the timer alongside
@@ -400,7 +400,7 @@ public final class AimOverlay {
                     onDrag(point);
                     break;
 
-                case 'M':
+                case 77:
                     // A launch needs the release to stay inside the button. The overlay closes
                     // only if fire() returns true.
                     if (length <= 0.2f) {

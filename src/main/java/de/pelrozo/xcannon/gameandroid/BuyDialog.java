@@ -51,9 +51,9 @@ public final class BuyDialog extends Dialog {
                 0x44ffffff, 0x66ffffff,
         };
 
-        GradientDrawable g2 = new GradientDrawable(
+        GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        getWindow().setBackgroundDrawable(g2);
+        getWindow().setBackgroundDrawable(gradient);
         // Without dimming, the game behind the dialog stays fully visible.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -86,11 +86,11 @@ public final class BuyDialog extends Dialog {
 
             Buyable buyable = (Buyable) buyables.get(button_id);
 
-            Button buybutt = (Button) findViewById(button_id);
+            Button buyButton = (Button) findViewById(button_id);
             // The button's own text is used as the format string, so each label must hold one
             // placeholder for the price.
-            buybutt.setText(String.format(buybutt.getText().toString(),prices.get(button_id)));
-            buybutt.setOnClickListener(new BuyClickListener(this, buyable));
+            buyButton.setText(String.format(buyButton.getText().toString(),prices.get(button_id)));
+            buyButton.setOnClickListener(new BuyClickListener(this, buyable));
         }
 
         // Sets the info text and enabled states before the dialog is first shown.

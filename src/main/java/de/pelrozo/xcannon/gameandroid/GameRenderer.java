@@ -21,7 +21,7 @@ import de.pelrozo.xcannon.game.Projectile;
  * into the canvas bitmap.
  */
 public final class GameRenderer extends Battle {
-	private Bitmap terrain2 = null;
+	private Bitmap terrainBitmap = null;
 	private Bitmap canvasBitmap = null;
 
 	private Paint linePaint = null;
@@ -30,8 +30,8 @@ public final class GameRenderer extends Battle {
 
 	private GameView view;
 
-	public GameRenderer(LevelParams levelParams, GameView view, int numberOfPlayers, BattleListener battleListener) {
-		super(numberOfPlayers, battleListener);
+	public GameRenderer(LevelParams levelParams, GameView view, int shotsPerTurn, BattleListener battleListener) {
+		super(shotsPerTurn, battleListener);
 		this.view = view;
 
 		Resources res = view.getResources();
@@ -39,7 +39,7 @@ public final class GameRenderer extends Battle {
 
 		GraphicsLoader loader = new GraphicsLoader(res);
 		GraphicsSet set = loader.load(levelParams);
-		terrain2 = set.terrainBitmap;
+		terrainBitmap = set.terrainBitmap;
 		canvasBitmap = set.canvasBitmap;
 		heights = set.heights;
 		terrain = set.terrain;
@@ -55,7 +55,7 @@ public final class GameRenderer extends Battle {
 		linePaint.setStrokeCap(Paint.Cap.ROUND);
 		linePaint.setStyle(Paint.Style.STROKE);
 		// The brush paints with the terrain bitmap's own texture instead of a flat colour.
-		linePaint.setShader(new BitmapShader(terrain2, Shader.TileMode.REPEAT, Shader.TileMode.MIRROR));
+		linePaint.setShader(new BitmapShader(terrainBitmap, Shader.TileMode.REPEAT, Shader.TileMode.MIRROR));
 		canvas = new Canvas(canvasBitmap);
 	}
 
@@ -64,7 +64,7 @@ public final class GameRenderer extends Battle {
 	 */
 	private float pixelScale() {
 		// Example: a bitmap 2048 wide over a world 1024 wide gives 2.
-		return ((float) terrain2.getWidth() / (float) terrain.getWidth());
+		return ((float) terrainBitmap.getWidth() / (float) terrain.getWidth());
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public final class GameRenderer extends Battle {
 			float y1 = projectile.getExactPrevY() * scale;
 
 			// Flips y because world y grows upward and bitmap rows grow downward.
-			y0 = terrain2.getHeight() - y0;
-			y1 = terrain2.getHeight() - y1;
+			y0 = terrainBitmap.getHeight() - y0;
+			y1 = terrainBitmap.getHeight() - y1;
 
 			canvas.drawLine(x0, y0, x1, y1, linePaint);
 			// A horizontal stroke, two world units wide, centred on the previous point.
@@ -108,9 +108,6 @@ public final class GameRenderer extends Battle {
 			Headframe headframe = castle.headframe;
 
 			if (headframe.isMustBeBuild() && !headframe.hasTower()) {
-				Bitmap canvasBitmap = this.canvasBitmap;
-				Bitmap terrainBitmap = terrain2;
-
 				float scale = pixelScale();
 				int hfx = (int) (headframe.x * scale);
 				int hfy = (int) (headframe.y * scale);
@@ -154,6 +151,6 @@ public final class GameRenderer extends Battle {
 	}
 
 	public final Bitmap getTerrainBitmap() {
-		return terrain2;
+		return terrainBitmap;
 	}
 }

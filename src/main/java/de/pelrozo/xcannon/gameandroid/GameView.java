@@ -180,7 +180,7 @@ public class GameView extends SurfaceView {
             // effect at once.
             viewport.setBounds(n, 10 * n);
             viewport.setScreenSize(w, h);
-            viewport.zoomIn();
+            viewport.zoomOut();
             viewport.moveToBottom();
             // Everything drawn after this is in world coordinates.
             viewport.applyToCanvas(canvas);
@@ -322,17 +322,17 @@ public class GameView extends SurfaceView {
                     particleBitmap = (android.graphics.Bitmap) spriteBitmaps.get(particle.color);
                 }
 
-                float dimX = (float) particleBitmap.getHeight();
-                float dimY = (float) particleBitmap.getWidth();
+                float dimY = particleBitmap.getHeight();
+                float dimX = particleBitmap.getWidth();
 
                 final float defaultSize = 8;
                 // The bitmap width maps to 8 units, which is then multiplied by particle.scale.
-                float factor = defaultSize / dimY;
+                float factor = defaultSize / dimX;
                 // life is used directly as alpha, so 0..255 is its meaningful range.
                 objectPaint.setAlpha(particle.life);
                 objectPaint.setFilterBitmap(particle.visible);
 
-                matrix.setTranslate(-dimY * 0.5f, -dimX * 0.5f);
+                matrix.setTranslate(-dimX * 0.5f, -dimY * 0.5f);
                 // The negative y scale turns the sprite upside down after it is centred on the
                 // origin.
                 matrix.postScale(particle.scale * factor, -particle.scale * factor);
@@ -343,16 +343,16 @@ public class GameView extends SurfaceView {
             }
 
             // Draw ball
-            Projectile tooled = gameRenderer.getProjectile();
-            if (tooled != null) {
+            Projectile projectile = gameRenderer.getProjectile();
+            if (projectile != null) {
                 canvas.save();
 
                 float factor = 8f / ballBitmap.getWidth();
                 float x, y, px, py;
-                x = tooled.getExactX();
-                y = tooled.getExactY();
-                px = tooled.getPrevX();
-                py = tooled.getPrevY();
+                x = projectile.getExactX();
+                y = projectile.getExactY();
+                px = projectile.getPrevX();
+                py = projectile.getPrevY();
                 canvas.scale(factor, factor, x, y);
                 // Five copies at t = 0, 0.25, 0.5, 0.75 and 1 along the last step form a motion
                 // streak. Only the t = 1 copy is centred on the current position.

@@ -30,41 +30,37 @@ public final class SoundPlayer extends EffectFactory {
 			
 			// Sounds are keyed by enum ordinal on both load and play, so the pool ids follow the
 			// enum order.
-			randomInt(Sound.s1.ordinal(), R.raw.s1);
-			randomInt(Sound.s2.ordinal(), R.raw.s2);
-			randomInt(Sound.s3.ordinal(), R.raw.s3);
-			randomInt(Sound.zisch.ordinal(), R.raw.zisch);
-			randomInt(Sound.knig.ordinal(), R.raw.knig);
-			randomInt(Sound.splatter.ordinal(), R.raw.splatter);
-			randomInt(Sound.ball.ordinal(), R.raw.ball);
-			randomInt(Sound.gold.ordinal(), R.raw.gold);
-			randomInt(Sound.expl.ordinal(), R.raw.expl);
-			randomInt(Sound.impact.ordinal(), R.raw.impact);
-			randomInt(Sound.stoneimpact.ordinal(), R.raw.stoneimpact);
-			randomInt(Sound.cobble.ordinal(), R.raw.cobble);
-			randomInt(Sound.changeangle.ordinal(), R.raw.kette);
-			randomInt(Sound.changepowder.ordinal(), R.raw.pulver);
-			randomInt(Sound.flag.ordinal(), R.raw.flag);
-			randomInt(Sound.buy.ordinal(), R.raw.buy);
-			randomInt(Sound.headframe.ordinal(), R.raw.headframe);
+			loadSound(Sound.s1.ordinal(), R.raw.s1);
+			loadSound(Sound.s2.ordinal(), R.raw.s2);
+			loadSound(Sound.s3.ordinal(), R.raw.s3);
+			loadSound(Sound.zisch.ordinal(), R.raw.zisch);
+			loadSound(Sound.knig.ordinal(), R.raw.knig);
+			loadSound(Sound.splatter.ordinal(), R.raw.splatter);
+			loadSound(Sound.ball.ordinal(), R.raw.ball);
+			loadSound(Sound.gold.ordinal(), R.raw.gold);
+			loadSound(Sound.expl.ordinal(), R.raw.expl);
+			loadSound(Sound.impact.ordinal(), R.raw.impact);
+			loadSound(Sound.stoneimpact.ordinal(), R.raw.stoneimpact);
+			loadSound(Sound.cobble.ordinal(), R.raw.cobble);
+			loadSound(Sound.changeangle.ordinal(), R.raw.kette);
+			loadSound(Sound.changepowder.ordinal(), R.raw.pulver);
+			loadSound(Sound.flag.ordinal(), R.raw.flag);
+			loadSound(Sound.buy.ordinal(), R.raw.buy);
+			loadSound(Sound.headframe.ordinal(), R.raw.headframe);
 			
 		}
 	}
 	
-	private void randomInt(int i, int r) {
-		int value;
+	private void loadSound(int sound, int resource) {
 		// Priority 1; load returns the pool's sample id, which is stored under the ordinal.
-		value = soundPool.load(context, r,1);
-		soundIds.append(i, value);
+		soundIds.append(sound, soundPool.load(context, resource,1));
 		
 	}
 
 	@Override
-	public final void onSound(int sound, float pitch) {
-		// The pitch argument is used as volume, capped below 1. An unregistered sound looks up id
-		// 0.
-		if (pitch >= 1f) pitch = 0.95f;
-		float volume = pitch;
+	public final void onSound(int sound, float volume) {
+		// The volume is capped below 1. An unregistered sound looks up id 0.
+		if (volume >= 1f) volume = 0.95f;
 		int soundid = soundIds.get(sound);
 		if (soundPool != null) soundPool.play(soundid,volume,volume,1,0,1f);
 	}

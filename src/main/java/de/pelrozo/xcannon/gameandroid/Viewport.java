@@ -100,7 +100,7 @@ public final class Viewport {
 		c.translate(-0, -screenHeight / scale);
 	}
 
-	public final void zoomIn() {
+	public final void zoomOut() {
 		minScale = scale;
 
 		// The next zoom level is taken from the current effective scale.

@@ -3,13 +3,13 @@ package de.pelrozo.xcannon.gameandroid;
 import java.util.TimerTask;
 
 /**
- * Power counterpart of SmallStepTask: each run changes the player's power.
+ * Power counterpart of AngleStepTask: each run changes the player's power.
  */
-final class LargeStepTask extends TimerTask {
+final class PowerStepTask extends TimerTask {
 	final AimOverlay controls;
 	private final int direction;
 	
-	public LargeStepTask(AimOverlay controls, int direction) {
+	public PowerStepTask(AimOverlay controls, int direction) {
 		this.controls = controls;
 		// Any sign maps to a step of 2, and zero counts as an increase.
 		if (direction < 0) {

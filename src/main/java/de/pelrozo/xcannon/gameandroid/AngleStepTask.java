@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Repeatedly turns the controls' player by one angle unit per run, in a fixed direction.
  */
-final class SmallStepTask extends TimerTask {
+final class AngleStepTask extends TimerTask {
 	final AimOverlay controls;
 	private final int direction;
 	
@@ -16,7 +16,7 @@ final class SmallStepTask extends TimerTask {
 	 * @param direction Negative values decrease the angle, all others increase it.
 	 */
 
-	public SmallStepTask(AimOverlay controls, int direction) {
+	public AngleStepTask(AimOverlay controls, int direction) {
 		this.controls = controls;
 		// Zero counts as an increase, so every step moves the angle by exactly one unit.
 		if (direction < 0) {
