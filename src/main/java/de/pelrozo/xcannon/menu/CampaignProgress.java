@@ -38,10 +38,10 @@ public final class CampaignProgress {
         if (selectedLevel >= progress) {
             progress++;
 
-            SharedPreferences edit = context.getSharedPreferences("campaign_progress", 0);
-            SharedPreferences.Editor preferences = edit.edit();
-            preferences.putInt("progress", progress);
-            preferences.commit();
+            SharedPreferences prefs = context.getSharedPreferences("campaign_progress", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("progress", progress);
+            editor.commit();
         }
     }
 }

@@ -60,17 +60,17 @@ public final class MainMenuDialog extends BaseGameDialog {
 
         onBackAction = new DismissRunnable(this);
 
-        Button solitaireButton = (Button) findViewById(R.id.btn_campaing_game);
-        solitaireButton.setOnClickListener(new CampaignClickListener(this));
+        Button campaignButton = (Button) findViewById(R.id.btn_campaing_game);
+        campaignButton.setOnClickListener(new CampaignClickListener(this));
 
         Button singlePlayerButton = (Button) findViewById(R.id.btn_singleplayer_game);
-        singlePlayerButton.setOnClickListener(new HelpButtonListener(this));
+        singlePlayerButton.setOnClickListener(new SinglePlayerClickListener(this));
 
         Button twoPlayerButton = (Button) findViewById(R.id.btn_two_player_game);
-        twoPlayerButton.setOnClickListener(new OptionsButtonListener(this));
+        twoPlayerButton.setOnClickListener(new TwoPlayerClickListener(this));
 
         Button onlineButton = (Button) findViewById(R.id.btn_online_game);
-        onlineButton.setOnClickListener(new BackButtonListener(this));
+        onlineButton.setOnClickListener(new OnlineClickListener(this));
 
         Button onlineLobbyButton = (Button) findViewById(R.id.btn_online_lobby);
         onlineLobbyButton.setOnClickListener(new JoinOnlineClickListener(this));
@@ -216,12 +216,12 @@ public final class MainMenuDialog extends BaseGameDialog {
         Button aiButton = (Button) findViewById(R.id.btn_ai_level);
         if (aiButton != null) {
             String aiName = getResourceText(R.string.ai_level);
-            String aiSizeString = gameInfo.mAILevel.name();
+            String aiLevelName = gameInfo.mAILevel.name();
             String[] values = getContext().getResources().getStringArray(R.array.ailevel);
             if (values != null && (values.length - 1) >= gameInfo.mAILevel.ordinal()) {
-                aiSizeString = values[gameInfo.mAILevel.ordinal()];
+                aiLevelName = values[gameInfo.mAILevel.ordinal()];
             }
-            aiButton.setText(aiName + " " + aiSizeString);
+            aiButton.setText(aiName + " " + aiLevelName);
         }
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the online game menu from the main menu.
  */
-final class BackButtonListener implements View.OnClickListener
+final class OnlineClickListener implements View.OnClickListener
 {
     final MainMenuDialog dialog; 
     
-    BackButtonListener(MainMenuDialog dialog)
+    OnlineClickListener(MainMenuDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the two-player menu from the main menu.
  */
-final class OptionsButtonListener implements View.OnClickListener
+final class TwoPlayerClickListener implements View.OnClickListener
 {
     final MainMenuDialog dialog;
     
-    OptionsButtonListener(MainMenuDialog dialog)
+    TwoPlayerClickListener(MainMenuDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the single-player menu.
  */
-final class HelpButtonListener implements View.OnClickListener
+final class SinglePlayerClickListener implements View.OnClickListener
 {
     final MainMenuDialog dialog; 
     
-    HelpButtonListener(MainMenuDialog dialog)
+    SinglePlayerClickListener(MainMenuDialog dialog)
     {
         this.dialog = dialog;
     }
