@@ -315,7 +315,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     }
 
     /** A shot was fired: hides the controls and runs the loop that animates the shot. */
-    protected void stopGame() {
+    protected void onShotFired() {
         updateControls(false);
         touchHandler.dismiss();
         if(gameLoop != null)  gameLoop.unpause();
@@ -365,15 +365,15 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         playerControls[0] = (RelativeLayout) findViewById(R.id.player1_ctrls);
         playerControls[1] = (RelativeLayout) findViewById(R.id.player2_ctrls);
 
-        ResultDialogClickListener buysuppliesListener = new ResultDialogClickListener(this);
+        BuySuppliesClickListener buysuppliesListener = new BuySuppliesClickListener(this);
         findViewById(R.id.btn_buy_supplies0).setOnClickListener(buysuppliesListener);
         findViewById(R.id.btn_buy_supplies1).setOnClickListener(buysuppliesListener);
 
-        ActionDialogClickListener bttnListener = new ActionDialogClickListener(this);
-        findViewById(R.id.btn_show_treasury0).setOnClickListener(bttnListener);
-        findViewById(R.id.btn_show_treasury1).setOnClickListener(bttnListener);
+        TreasuryClickListener treasuryListener = new TreasuryClickListener(this);
+        findViewById(R.id.btn_show_treasury0).setOnClickListener(treasuryListener);
+        findViewById(R.id.btn_show_treasury1).setOnClickListener(treasuryListener);
 
-        ConfirmClickListener finishTurnListener = new ConfirmClickListener(this);
+        FinishTurnClickListener finishTurnListener = new FinishTurnClickListener(this);
         findViewById(R.id.btn_finish_turn_0).setOnClickListener(finishTurnListener);
         findViewById(R.id.btn_finish_turn_1).setOnClickListener(finishTurnListener);
 
@@ -489,7 +489,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
         if(gameLoop != null) {
             gameLoop.stopGame();
-            // Cleared so that pauseLoop, stopGame and createGame skip the loop until the next
+            // Cleared so that pauseLoop, onShotFired and createGame skip the loop until the next
             // surface exists.
             gameLoop = null;
         }

@@ -44,7 +44,7 @@ final class GameUiListener implements BattleListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.stopGame();
+                activity.onShotFired();
             }
         });
     }

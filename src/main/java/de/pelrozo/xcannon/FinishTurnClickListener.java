@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Ends the current player's turn; attached to both "finish turn" buttons.
  */
-final class ConfirmClickListener implements View.OnClickListener {
+final class FinishTurnClickListener implements View.OnClickListener {
     final GameAct activity;
 
-    ConfirmClickListener(GameAct activity) {
+    FinishTurnClickListener(GameAct activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import de.pelrozo.xcannon.gameandroid.BuyDialog;
 /**
  * Opens the shop for the current player; attached to both "buy supplies" buttons.
  */
-final class ResultDialogClickListener implements View.OnClickListener {
+final class BuySuppliesClickListener implements View.OnClickListener {
     final GameAct activity;
 
-    ResultDialogClickListener(GameAct activity) {
+    BuySuppliesClickListener(GameAct activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import de.pelrozo.xcannon.player.PlayerState;
 /**
  * Shows the current castle's treasury; attached to both "show treasury" buttons.
  */
-final class ActionDialogClickListener implements View.OnClickListener {
+final class TreasuryClickListener implements View.OnClickListener {
     final GameAct activity;
 
-    ActionDialogClickListener(GameAct activity) {
+    TreasuryClickListener(GameAct activity) {
         this.activity = activity;
     }
 
