@@ -338,14 +338,14 @@ public abstract class LevelGenerator {
         int hillCenter = level.getWorldWidth() / 2;
         int leftCastleBoundary = level.getLeftCastleWidth();
         int rightCastleBoundary = level.getWorldWidth() - level.getRightCastleWidth();
-        // Each castle's ground starts at its cannon count × 8 pixels, with a low roughness of 60.
-        heightmap[leftCastleBoundary] = heightmap[0] = level.getLeftCannonSpan();
+        // Each castle's ground starts at its ground tiles × 8 pixels, with a low roughness of 60.
+        heightmap[leftCastleBoundary] = heightmap[0] = level.getLeftGroundHeight();
         midpointDisplace(0, leftCastleBoundary, 60, heightmap);
-        heightmap[level.getWorldWidth() - 1] = heightmap[rightCastleBoundary] = level.getRightCannonSpan();
+        heightmap[level.getWorldWidth() - 1] = heightmap[rightCastleBoundary] = level.getRightGroundHeight();
         midpointDisplace(rightCastleBoundary, level.getWorldWidth() - 1, 60, heightmap);
-        // Centre height is hillCount × 8. The left slope uses the level roughness, the right a
+        // Centre height is hillTiles × 8. The left slope uses the level roughness, the right a
         // fixed 400.
-        heightmap[hillCenter] = level.getHillWidth();
+        heightmap[hillCenter] = level.getHillHeight();
         midpointDisplace(leftCastleBoundary, hillCenter, level.getRoughness(), heightmap);
         midpointDisplace(hillCenter, rightCastleBoundary, 400, heightmap);
         int width = heightmap.length;

@@ -1,18 +1,18 @@
 package de.pelrozo.xcannon.game;
 
 /**
- * Sizes are in 8-pixel tiles, and the width getters multiply by 8. A Middle world has 100..108
- * tiles, which is 800..864 pixels.
+ * Sizes are in 8-pixel tiles, and the width and height getters multiply by 8. A Middle world has
+ * 100..108 tiles, which is 800..864 pixels.
  */
 public final class LevelParams {
     private final int screenHeight;
     private final int screenWidth;
     private int worldTiles;
     private GameInfo.LevelType levelType;
-    private int hillCount;
+    private int hillTiles;
     private int roughness;
-    private int leftCannonCount;
-    private int rightCannonCount;
+    private int leftGroundTiles;
+    private int rightGroundTiles;
     private int leftCastleSize;
     private int rightCastleSize;
 
@@ -41,18 +41,18 @@ public final class LevelParams {
         switch (levelType) {
             default:
             case GrassyLand:
-                // hillCount sets the world-centre height through getHillWidth. For 100 tiles that
+                // hillTiles sets the world-centre height through getHillHeight. For 100 tiles that
                 // is 25..50, or 200..400 pixels.
-                hillCount = RandomUtil.randomInRange(worldTiles / 4, worldTiles / 2);
+                hillTiles = RandomUtil.randomInRange(worldTiles / 4, worldTiles / 2);
                 roughness = RandomUtil.randomInRange(350, 420);
                 break;
             case SandDesert:
             case RockyDesert:
-                hillCount = RandomUtil.randomInRange(worldTiles / 4, worldTiles / 3);
+                hillTiles = RandomUtil.randomInRange(worldTiles / 4, worldTiles / 3);
                 roughness = RandomUtil.randomInRange(100, 150);
                 break;
             case RockyMountains:
-                hillCount = RandomUtil.randomInRange(worldTiles / 2, worldTiles * 3 / 5);
+                hillTiles = RandomUtil.randomInRange(worldTiles / 2, worldTiles * 3 / 5);
                 roughness = RandomUtil.randomInRange(500, 800);
                 break;
         }
@@ -78,14 +78,14 @@ public final class LevelParams {
             }
         }
 
-        // Via get*CannonSpan these counts set each castle's ground height. A size-20 castle gets
+        // Via get*GroundHeight these set each castle's ground height. A size-20 castle gets
         // 2..10, which is 16..80 pixels.
         if (gameInfo.mWorldSize == GameInfo.WorldSize.Small) {
-            leftCannonCount = 2;
-            rightCannonCount = 2;
+            leftGroundTiles = 2;
+            rightGroundTiles = 2;
         } else {
-            leftCannonCount = RandomUtil.randomInRange(2, leftCastleSize / 2);
-            rightCannonCount = RandomUtil.randomInRange(2, rightCastleSize / 2);
+            leftGroundTiles = RandomUtil.randomInRange(2, leftCastleSize / 2);
+            rightGroundTiles = RandomUtil.randomInRange(2, rightCastleSize / 2);
         }
     }
 
@@ -97,20 +97,20 @@ public final class LevelParams {
         return worldTiles * 8;
     }
 
-    public final int getHillCount() {
-        return hillCount;
+    public final int getHillTiles() {
+        return hillTiles;
     }
 
-    public final int getLeftCannonSpan() {
-        return leftCannonCount*8;
+    public final int getLeftGroundHeight() {
+        return leftGroundTiles*8;
     }
 
-    public final int getRightCannonSpan() {
-        return rightCannonCount*8;
+    public final int getRightGroundHeight() {
+        return rightGroundTiles*8;
     }
 
-    public final int getHillWidth() {
-        return hillCount*8;
+    public final int getHillHeight() {
+        return hillTiles*8;
     }
 
     public final int getLeftCastleSize() {
