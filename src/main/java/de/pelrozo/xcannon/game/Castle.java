@@ -196,9 +196,8 @@ public final class Castle
 			}
 		}
 
-		Bounds b = bounds;
 		// the other objects can only be hit within the castle's horizontal bounds
-		if (projectile.getX() >= b.left && projectile.getX() <= b.right)
+		if (projectile.getX() >= bounds.left && projectile.getX() <= bounds.right)
 		{
 
 			// Every object type is tested in one call, so a single projectile can hit several

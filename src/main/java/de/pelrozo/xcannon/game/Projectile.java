@@ -178,8 +178,8 @@ public final class Projectile {
         // advances 2380 scaled units per step, and velY loses 13600 each step.
         this.posX += this.velX * 34L / 1000L;
         this.posY += this.velY * 34L / 1000L;
-        this.velY -= (long)(Projectile.scale * 13600 / 1000);
-        this.velX += (long)(windEffect * 34 * Projectile.scale / 1000);
+        this.velY -= Projectile.scale * 13600 / 1000;
+        this.velX += windEffect * 34 * Projectile.scale / 1000;
         ++this.stepCount;
         ++this.stepsSinceStart;
     }

@@ -93,14 +93,14 @@ public class CampaignMap extends ImageView {
                         flagbitmap = redflag;
                     }
                     // The flag's bottom-left corner sits on the marker pixel.
-                    c.drawBitmap(flagbitmap, (float) i, (float) (j - flagbitmap.getHeight()), p);
+                    c.drawBitmap(flagbitmap, i, j - flagbitmap.getHeight(), p);
                     points.add(new Point2D(i, j));
                     
                     if (currentIndex == selectedLevel) {
                         // Centres the arrow over the marker, 2 px to the right, on top of the
                         // flag.
-                        c.drawBitmap(redarrow, (float) (i - redarrow.getWidth() / 2 + 2),
-                                (float) (j - flagbitmap.getHeight() - redarrow.getHeight()), p);
+                        c.drawBitmap(redarrow, i - redarrow.getWidth() / 2 + 2,
+                                j - flagbitmap.getHeight() - redarrow.getHeight(), p);
                     }
                     ++currentIndex;
                     break;

@@ -118,9 +118,7 @@ public final class TurnHistory {
 	/** Load history from byte array; bytes whose game info can't be read throw IllegalArgumentException. */
 	public final void load(byte[] fromBytes) {
 		int dataIndex = 0;
-		int dataLen = 0;
-
-		dataLen  = (fromBytes[dataIndex++])|(fromBytes[dataIndex++]<<7);
+		int dataLen  = (fromBytes[dataIndex++])|(fromBytes[dataIndex++]<<7);
 		ByteArrayInputStream bais = new ByteArrayInputStream(fromBytes, dataIndex, dataLen);
 		dataIndex += dataLen;
 
@@ -200,7 +198,6 @@ public final class TurnHistory {
 		byte[] data = new byte[2+binaryData.length+(turns.size()*8)];
 		int dataIndex = 0;
 		// Header: length of the serialized game info in two 7-bit bytes.
-		dataIndex = 0;
 		data[dataIndex++] = (byte)(binaryData.length&0x7f);
 		data[dataIndex++] = (byte)((binaryData.length>>7)&0x7f);
 		
