@@ -84,7 +84,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
                     player.selectCannonAt(worldPoint);
                     if (player.hasSelectedCannon()) {
                         touchHandler.setTarget(player, gameView.getViewport().getScale());
-                        gameView.setTrail(player.getQueue());
+                        gameView.setTrail(player.getTrajectory());
                         // Redraw so the new selection and its trail show before the next loop
                         // tick.
                         controller.onTick();
@@ -142,7 +142,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
 
             // configure holes and trail for current player
             gameView.items =  p.getHistory();
-            gameView.setTrail(p.getQueue());
+            gameView.setTrail(p.getTrajectory());
 
             controller.onTick();
         }

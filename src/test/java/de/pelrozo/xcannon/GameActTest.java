@@ -324,7 +324,7 @@ public class GameActTest extends ScreenTestBase {
 
         // level 0 shows the trajectory of the selected cannon
         press(cannon(0).getPosCenter());
-        assertFalse(act.currentPlayer().getQueue().isEmpty());
+        assertFalse(act.currentPlayer().getTrajectory().isEmpty());
 
         press(cannon(0).getPosCenter());
         act.controller.getCastle(1).king.kill();

@@ -7,7 +7,7 @@ import de.pelrozo.xcannon.game.Point2D;
 import de.pelrozo.xcannon.game.Projectile;
 
 /**
- * Local human player. It keeps a predicted trajectory in queue for display.
+ * Local human player. It keeps its predicted trajectory for display.
  */
 public final class HumanPlayer extends Player 
 {
@@ -16,7 +16,7 @@ public final class HumanPlayer extends Player
     public HumanPlayer(Battle game, TurnHistory history, int playerIndex, String name)
     {
         super(game, history, playerIndex, name);
-        // Inactive at first, so the rebuild below only clears the queue.
+        // Inactive at first, so the rebuild below only clears the trajectory.
         this.active = false;
         rebuildTrajectory();
     }
@@ -24,7 +24,7 @@ public final class HumanPlayer extends Player
     private void rebuildTrajectory()
     {
         // Always cleared, so an inactive player or one without a cannon shows no trajectory.
-        queue.clear();
+        trajectory.clear();
 
         // Build trajectory
         if (active && hasSelectedCannon())
@@ -40,7 +40,7 @@ public final class HumanPlayer extends Player
 
                 int x = projectile.getX();
                 int y = projectile.getY();
-                queue.add(new Point2D(x, y));
+                trajectory.add(new Point2D(x, y));
                 if (y < 0)
                 {
                     exit = true;
@@ -125,7 +125,7 @@ public final class HumanPlayer extends Player
     public final boolean fire()
     {
         // The preview is removed before the real shot is fired.
-        queue.clear();
+        trajectory.clear();
         return super.fire();
     }
 }

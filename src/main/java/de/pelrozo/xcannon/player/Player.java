@@ -20,8 +20,8 @@ public abstract class Player {
 	/** History list returned by {@link #getHistory()}. */
 	protected ArrayList history = new ArrayList();
 
-	/** Queue list returned by {@link #getQueue()}. */
-	protected ArrayList queue = new ArrayList();
+	/** Predicted trajectory returned by {@link #getTrajectory()}, drawn as the trail. */
+	protected ArrayList trajectory = new ArrayList();
 	
 	/** Points to a listener for player turns (may be null). */
 	protected TurnHistory listener = null;
@@ -306,7 +306,7 @@ public abstract class Player {
 
 	/** Return history list. */
 	public final ArrayList getHistory() { return history; }
-	/** Return queue list. */
-	public final ArrayList getQueue() { return queue; }
+	/** Return the predicted trajectory. */
+	public final ArrayList getTrajectory() { return trajectory; }
 
 }

@@ -35,11 +35,11 @@ public final class RemotePlayer extends Player {
 
 	/**
 	 * Setting the turn queue, enforces the remote player to perform this turns as fast as possible.
-	 * @param traj Turns to perform; copies of them are stored.
+	 * @param received Turns to perform; copies of them are stored.
 	 */
-	public final void setTurns(Deque traj) {
+	public final void setTurns(Deque received) {
 		this.turns = new ArrayDeque();
-		Iterator it = traj.iterator();
+		Iterator it = received.iterator();
 		while(it.hasNext())
 			this.turns.add(new TurnData((TurnData)(it.next())));
 		this.activate();
