@@ -30,7 +30,7 @@ final class GameUiListener implements BattleListener {
     }
 
     @Override
-    public final void onCastleSwitched(final int before, final int after) {
+    public final void onTurnAdvanced(final int before, final int after) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -128,7 +128,7 @@ public class Battle {
         // Counts turn advances, not frames.
         turnCount++;
         if (!muted) {
-            listener.onCastleSwitched(prevIndex,turnIndex);
+            listener.onTurnAdvanced(prevIndex,turnIndex);
         }
     }
 

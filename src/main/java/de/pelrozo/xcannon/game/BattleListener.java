@@ -24,7 +24,7 @@ public interface BattleListener {
      * @param before the index of the player before the advance
      * @param after the index of the player after the advance
      */
-    public void onCastleSwitched(final int before, final int after);
+    public void onTurnAdvanced(final int before, final int after);
 
     /**
      * Called when a player has fired a shot

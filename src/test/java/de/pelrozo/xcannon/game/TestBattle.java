@@ -11,7 +11,7 @@ public class TestBattle extends Battle {
         super(shots, new BattleListener() {
             public void onIdle() { }
             public void onGameOver(int winner) { events.add("won " + winner); }
-            public void onCastleSwitched(int before, int after) { events.add(before + ">" + after); }
+            public void onTurnAdvanced(int before, int after) { events.add(before + ">" + after); }
             public void onFired() { events.add("fired"); }
         });
         this.events = events;

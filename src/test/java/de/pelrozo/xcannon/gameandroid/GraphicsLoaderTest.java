@@ -88,7 +88,7 @@ public class GraphicsLoaderTest {
 		BattleListener listener = new BattleListener() {
 			public void onIdle() {}
 			public void onGameOver(int winnerIndex) {}
-			public void onCastleSwitched(int before, int after) {}
+			public void onTurnAdvanced(int before, int after) {}
 			public void onFired() {}
 		};
 		LevelParams params = params(5, GameInfo.WorldSize.Middle, GameInfo.LevelType.GrassyLand);
