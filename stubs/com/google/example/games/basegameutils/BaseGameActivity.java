@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the Play Games base activity (basegameutils), which is not served here and
- * not rebuilt. It has only what the game calls: getGameHelper() hands out the sign-in helper, a subclass asks
- * to sign in with beginUserInitiatedSignIn() and hears the outcome in onSignInSucceeded() or
- * onSignInFailed(). Each activity instance is its own signed-in player.
+ * not rebuilt. It has only what the game calls: getGameHelper() hands out the sign-in helper, a
+ * subclass asks to sign in with beginUserInitiatedSignIn() and hears the outcome in
+ * onSignInSucceeded() or onSignInFailed(). Each activity instance is its own signed-in player.
  */
 package com.google.example.games.basegameutils;
 

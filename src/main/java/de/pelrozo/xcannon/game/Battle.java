@@ -192,7 +192,8 @@ public class Battle {
 
             // Four puffs along the shot at 0.5, 0.8, 1.1 and 1.4 times its velocity.
             for(float x =0.5f;x <= 1.5f;x+=0.3f)  {
-                final Particle pp = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE, p.getExactX(), p.getExactY());
+                final Particle pp = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE,
+                        p.getExactX(), p.getExactY());
                 pp.velX = p.getVelocityX()*x;
                 pp.velY = p.getVelocityY()*x;
                 pp.damping = 0.8f;
@@ -203,7 +204,8 @@ public class Battle {
             // Five puffs fanned -40..40 degrees around the barrel at 70% speed; mirrored castles
             // flip x.
             for(float x = -1.f;x <= 1.f;x+=0.5f)  {
-                final Particle pp = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE, p.getExactX(), p.getExactY());
+                final Particle pp = effectFactory.spawnParticle(EffectFactory.PARTICLE_SMOKE,
+                        p.getExactX(), p.getExactY());
                 double angle = Math.toRadians(cannon.getAngle());
                 pp.velX = (float)(Math.cos(angle+Math.toRadians(40)*x)*p.getSpeed()*.7f);
                 pp.velY = (float)(Math.sin(angle+Math.toRadians(40)*x)*p.getSpeed()*.7f);

@@ -28,7 +28,7 @@ public final class TurnBasedMultiplayer {
     /** Extra of the inbox result: the id of the chosen match. */
     public static final String EXTRA_MATCH_ID = "com.google.android.gms.games.EXTRA_MATCH_ID";
 
-    /** The result of a taken turn: the match as it is after the update. The stand-in's calls succeed. */
+    /** The result of a taken turn: the match after the update. The stand-in's calls succeed. */
     public static final class UpdateMatchResult implements Result {
         private final TurnBasedMatch match;
 
