@@ -427,7 +427,7 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saved only while a game is running; afterwards onCreate shows the menu.
-        if (replayLog != null) {
+        if (replayLog != null && !controller.isAnyKingDead()) {
             outState.putByteArray("replaylog", replayLog.toBytes());
         }
         super.onSaveInstanceState(outState);

@@ -119,8 +119,15 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
 
         replayLog = new TurnHistory(match.getData());
         createGame(replayLog.getInfo(), localPlayerIndex);
-        while (controller.getTurnCount() < replayLog.getTurnCount()) {
+        // The shot that fells a king is logged, but the turn count does not pass it.
+        while (!controller.isAnyKingDead() && controller.getTurnCount() < replayLog.getTurnCount()) {
             replayLog.replay(controller);
+        }
+        // a finished match is not played on
+        if (controller.isAnyKingDead()) {
+            releaseGame();
+            prepareMenu();
+            return;
         }
         controller.onTick();
 

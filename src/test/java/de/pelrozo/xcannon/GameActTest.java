@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import de.pelrozo.cannonfree.R;
 import de.pelrozo.xcannon.game.Cannon;
 import de.pelrozo.xcannon.game.Castle;
+import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.game.Point2D;
 import de.pelrozo.xcannon.gameandroid.BuyDialog;
 import de.pelrozo.xcannon.gameandroid.Viewport;
@@ -297,6 +299,36 @@ public class GameActTest extends ScreenTestBase {
         lastLaunched.recreate();
         act = surfaceOf(lastLaunched.get());
         assertEquals(played, state());
+    }
+
+    @Test(timeout = 60000)
+    public void aFinishedGameIsNotReplayedOnRecreation() throws Exception {
+        act = launch();
+        // a level where the first shot, at 70 degrees and power 92, fells the other king
+        GameInfo info = new GameInfo();
+        info.mType = GameInfo.Type.TwoPlayer;
+        info.mRandomSeed = 5;
+        info.mWorldSize = GameInfo.WorldSize.Small;
+        info.mPlayer1Name = "Red";
+        info.mPlayer2Name = "Blue";
+        act.startGame(info);
+        Player red = act.currentPlayer();
+        red.setCannonIndex(0);
+        red.setAngle(70);
+        red.setPower(92);
+        assertTrue(red.fire());
+        waitUntil(() -> dialog() instanceof WinDialog);
+
+        // the logged winning shot would be replayed for ever; the timeout cannot stop that
+        Bundle saved = new Bundle();
+        lastLaunched.saveInstanceState(saved);
+        assertFalse(saved.containsKey("replaylog"));
+        act.surfaceDestroyed(act.gameView.getHolder());
+        lastLaunched.recreate();
+        act = surfaceOf(lastLaunched.get());
+        assertEquals(null, act.currentPlayer());
+        assertTrue(dialog() instanceof MainMenuDialog);
+        assertTrue(dialog().isShowing());
     }
 
     private String state() {

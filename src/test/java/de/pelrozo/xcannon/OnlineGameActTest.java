@@ -2,6 +2,7 @@ package de.pelrozo.xcannon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.google.example.games.basegameutils.GameHelper;
 
 import de.pelrozo.cannonfree.R;
+import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.gameandroid.WinDialog;
 import de.pelrozo.xcannon.menu.CampaignMap;
 import de.pelrozo.xcannon.menu.MainMenuDialog;
@@ -110,6 +112,46 @@ public class OnlineGameActTest extends ScreenTestBase {
                 && visible(alice, R.id.player1_ctrls));
         assertEquals(remoteBalls - 1, alice.controller.getCastle(1).getBalls().size());
         assertTrue(alice.currentPlayer().isHuman());
+    }
+
+    /** The latest match the player takes part in. */
+    private static TurnBasedMatch latestMatch(String playerId) {
+        List<TurnBasedMatch> matches = TurnBasedMultiplayer.loadMatches(playerId);
+        return matches.get(matches.size() - 1);
+    }
+
+    /** Chooses the match in the lobby of an activity that is signed in already. */
+    private static void chooseInLobby(OnlineGameAct act, TurnBasedMatch match) {
+        click(dialog(), R.id.btn_online_lobby);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(TurnBasedMultiplayer.EXTRA_MATCH_ID, match.getMatchId()));
+        idle();
+    }
+
+    @Test
+    public void aFinishedMatchChosenInTheLobbyIsNotPlayedOn() throws Exception {
+        OnlineGameAct alice = launch();
+        click(dialog(), R.id.btn_online_game);
+        click(dialog(), R.id.btn_start);
+        // a level where the first shot, at 70 degrees and power 92, fells the other king
+        alice.gameInfo.mRandomSeed = 5;
+        alice.gameInfo.mWorldSize = GameInfo.WorldSize.Small;
+        signIn(alice, "alice");
+        Player red = alice.currentPlayer();
+        red.setCannonIndex(0);
+        red.setAngle(70);
+        red.setPower(92);
+        assertTrue(red.fire());
+        waitUntil(() -> dialog() instanceof WinDialog);
+        TurnBasedMatch match = latestMatch("alice");
+        byte[] lastSent = match.getData();
+        click(dialog(), R.id.button_finish_game);
+
+        chooseInLobby(alice, match);
+        assertNull(alice.currentPlayer());
+        assertTrue(dialog() instanceof MainMenuDialog);
+        assertTrue(dialog().isShowing());
+        assertSame(lastSent, match.getData());
     }
 
     @Test
