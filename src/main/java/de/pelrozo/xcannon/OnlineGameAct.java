@@ -117,6 +117,12 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
         match = TurnBasedMultiplayer.joinMatch(matchId, playerId);
         localPlayerIndex = playerId.equals(match.getParticipantId(0)) ? 0 : 1;
 
+        // The data is null until the first turn is sent: there is no game to rebuild.
+        if (match.getData() == null) {
+            releaseGame();
+            prepareMenu();
+            return;
+        }
         replayLog = new TurnHistory(match.getData());
         createGame(replayLog.getInfo(), localPlayerIndex);
         // The shot that fells a king is logged, but the turn count does not pass it.

@@ -155,6 +155,23 @@ public class OnlineGameActTest extends ScreenTestBase {
     }
 
     @Test
+    public void aMatchWithoutAShotChosenInTheLobbyBringsTheMenuBack() {
+        OnlineGameAct carol = launch();
+        click(dialog(), R.id.btn_online_game);
+        click(dialog(), R.id.btn_start);
+        signIn(carol, "carol");
+        carol.onBackPressed();
+        idle();
+        TurnBasedMatch match = latestMatch("carol");
+        assertNull(match.getData());
+
+        chooseInLobby(carol, match);
+        assertNull(carol.currentPlayer());
+        assertTrue(dialog() instanceof MainMenuDialog);
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
     public void campaignWinOnLevelTwoUnlocksItsAchievement() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("campaign_progress", 0).edit()
                 .putInt("progress", 2).commit();
