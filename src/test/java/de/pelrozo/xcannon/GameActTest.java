@@ -304,19 +304,13 @@ public class GameActTest extends ScreenTestBase {
     @Test(timeout = 60000)
     public void aFinishedGameIsNotReplayedOnRecreation() throws Exception {
         act = launch();
-        // a level where the first shot, at 70 degrees and power 92, fells the other king
         GameInfo info = new GameInfo();
         info.mType = GameInfo.Type.TwoPlayer;
-        info.mRandomSeed = 5;
-        info.mWorldSize = GameInfo.WorldSize.Small;
+        useKingFellingLevel(info);
         info.mPlayer1Name = "Red";
         info.mPlayer2Name = "Blue";
         act.startGame(info);
-        Player red = act.currentPlayer();
-        red.setCannonIndex(0);
-        red.setAngle(70);
-        red.setPower(92);
-        assertTrue(red.fire());
+        fellKing(act);
         waitUntil(() -> dialog() instanceof WinDialog);
 
         // the logged winning shot would be replayed for ever; the timeout cannot stop that

@@ -19,7 +19,6 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.google.example.games.basegameutils.GameHelper;
 
 import de.pelrozo.cannonfree.R;
-import de.pelrozo.xcannon.game.GameInfo;
 import de.pelrozo.xcannon.gameandroid.WinDialog;
 import de.pelrozo.xcannon.menu.CampaignMap;
 import de.pelrozo.xcannon.menu.MainMenuDialog;
@@ -133,15 +132,9 @@ public class OnlineGameActTest extends ScreenTestBase {
         OnlineGameAct alice = launch();
         click(dialog(), R.id.btn_online_game);
         click(dialog(), R.id.btn_start);
-        // a level where the first shot, at 70 degrees and power 92, fells the other king
-        alice.gameInfo.mRandomSeed = 5;
-        alice.gameInfo.mWorldSize = GameInfo.WorldSize.Small;
+        useKingFellingLevel(alice.gameInfo);
         signIn(alice, "alice");
-        Player red = alice.currentPlayer();
-        red.setCannonIndex(0);
-        red.setAngle(70);
-        red.setPower(92);
-        assertTrue(red.fire());
+        fellKing(alice);
         waitUntil(() -> dialog() instanceof WinDialog);
         TurnBasedMatch match = latestMatch("alice");
         byte[] lastSent = match.getData();

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import de.pelrozo.xcannon.game.GameInfo;
+import de.pelrozo.xcannon.player.Player;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +51,21 @@ public abstract class ScreenTestBase {
     protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
+    }
+
+    /** The level, seed 5 in a small world, on which fellKing's shot fells the other king. */
+    protected static void useKingFellingLevel(GameInfo info) {
+        info.mRandomSeed = 5;
+        info.mWorldSize = GameInfo.WorldSize.Small;
+    }
+
+    /** The current player's first shot at 70 degrees and power 92 from its first cannon. */
+    protected static void fellKing(OnlineGameAct act) {
+        Player player = act.currentPlayer();
+        player.setCannonIndex(0);
+        player.setAngle(70);
+        player.setPower(92);
+        assertTrue(player.fire());
     }
 
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
