@@ -398,13 +398,19 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             // rebuild game controller
             createGame(replayLog.getInfo(), 0);
 
-            // replay each recorded turn of the previous game state
-            while (controller.getTurnCount() < replayLog.getTurnCount()) {
+            // replay each recorded turn of the previous game state; a shot that fells a king ends
+            // the game without advancing the turn
+            while (!controller.isAnyKingDead() && controller.getTurnCount() < replayLog.getTurnCount()) {
                 replayLog.replay(controller);
             }
 
-            // current player takes its next turn
-            currentPlayer().activate();
+            if (controller.isAnyKingDead()) {
+                // the muted replay did not report the win; as in Battle, the first dead king loses
+                onPlayerWon(controller.getCastle(0).king.isDead() ? 1 : 0);
+            } else {
+                // current player takes its next turn
+                currentPlayer().activate();
+            }
         } else {
             // always display the menu
             showMainMenu();

@@ -35,7 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** The game screen's jobs, driven from the launcher activity as a player would. */
@@ -301,8 +305,8 @@ public class GameActTest extends ScreenTestBase {
         assertEquals(played, state());
     }
 
-    @Test(timeout = 60000)
-    public void aFinishedGameIsNotReplayedOnRecreation() throws Exception {
+    /** Red against Blue in a hot-seat game; Red fires the shot that fells Blue's king. */
+    private void fireRedsWinningShot() {
         act = launch();
         GameInfo info = new GameInfo();
         info.mType = GameInfo.Type.TwoPlayer;
@@ -311,6 +315,11 @@ public class GameActTest extends ScreenTestBase {
         info.mPlayer2Name = "Blue";
         act.startGame(info);
         fellKing(act);
+    }
+
+    @Test(timeout = 60000)
+    public void aFinishedGameIsNotReplayedOnRecreation() throws Exception {
+        fireRedsWinningShot();
         waitUntil(() -> dialog() instanceof WinDialog);
 
         // the logged winning shot would be replayed for ever; the timeout cannot stop that
@@ -323,6 +332,25 @@ public class GameActTest extends ScreenTestBase {
         assertEquals(null, act.currentPlayer());
         assertTrue(dialog() instanceof MainMenuDialog);
         assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void recreatingWhileTheWinningShotFliesShowsTheWinOnce() throws Exception {
+        fireRedsWinningShot();
+        // the loop stops with the ball in the air; the saved log already holds the shot
+        act.surfaceDestroyed(act.gameView.getHolder());
+        assertFalse(act.controller.isAnyKingDead());
+        lastLaunched.recreate();
+        act = surfaceOf(lastLaunched.get());
+        idle();
+
+        assertTrue(act.controller.getCastle(1).king.isDead());
+        List<WinDialog> wins = new ArrayList<WinDialog>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof WinDialog) wins.add((WinDialog) d);
+        assertEquals(1, wins.size());
+        assertTrue(((TextView) wins.get(0).findViewById(R.id.winner_message)).getText().toString()
+                .contains("Red"));
+        assertEquals(View.GONE, act.findViewById(R.id.player1_ctrls).getVisibility());
     }
 
     private String state() {
