@@ -314,6 +314,16 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
         if(gameLoop != null)  gameLoop.pause();
     }
 
+    /**
+     * Replays the logged turns that the controller has not taken yet. The shot that fells a king is
+     * logged, but the turn count does not pass it, so a dead king ends the replay.
+     */
+    protected final void replayLoggedTurns() {
+        while (!controller.isAnyKingDead() && controller.getTurnCount() < replayLog.getTurnCount()) {
+            replayLog.replay(controller);
+        }
+    }
+
     /** A shot was fired: hides the controls and runs the loop that animates the shot. */
     protected void onShotFired() {
         updateControls(false);
@@ -398,11 +408,8 @@ public abstract class GameAct extends MenuAct implements SurfaceHolder.Callback 
             // rebuild game controller
             createGame(replayLog.getInfo(), 0);
 
-            // replay each recorded turn of the previous game state; a shot that fells a king ends
-            // the game without advancing the turn
-            while (!controller.isAnyKingDead() && controller.getTurnCount() < replayLog.getTurnCount()) {
-                replayLog.replay(controller);
-            }
+            // replay each recorded turn of the previous game state
+            replayLoggedTurns();
 
             if (controller.isAnyKingDead()) {
                 // the muted replay did not report the win; as in Battle, the first dead king loses

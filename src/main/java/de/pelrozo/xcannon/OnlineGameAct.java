@@ -125,10 +125,7 @@ public class OnlineGameAct extends GameAct implements TurnBasedMultiplayer.Match
         }
         replayLog = new TurnHistory(match.getData());
         createGame(replayLog.getInfo(), localPlayerIndex);
-        // The shot that fells a king is logged, but the turn count does not pass it.
-        while (!controller.isAnyKingDead() && controller.getTurnCount() < replayLog.getTurnCount()) {
-            replayLog.replay(controller);
-        }
+        replayLoggedTurns();
         // a finished match is not played on
         if (controller.isAnyKingDead()) {
             releaseGame();
